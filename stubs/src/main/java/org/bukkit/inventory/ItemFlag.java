@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API (stubs/): only what AzAuctionHouse calls.
+package org.bukkit.inventory;
+
+public enum ItemFlag {
+    HIDE_ENCHANTS,
+    HIDE_ATTRIBUTES,
+    HIDE_UNBREAKABLE,
+    HIDE_DESTROYS,
+    HIDE_PLACED_ON,
+    HIDE_POTION_EFFECTS,
+    HIDE_DYE,
+    HIDE_ARMOR_TRIM
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API (stubs/): only what AzAuctionHouse calls.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.Color;
+
+public interface PotionMeta extends ItemMeta {
+    boolean hasColor();
+
+    Color getColor();
+
+    void setColor(Color color);
+
+    boolean hasCustomEffects();
+}

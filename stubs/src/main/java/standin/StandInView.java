@@ -1,0 +1,40 @@
+// Stand-in server (stubs/): what a player has open.
+package standin;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+final class StandInView implements InventoryView {
+    private final Inventory top;
+    private final Inventory bottom;
+    private final HumanEntity player;
+    private final String title;
+
+    StandInView(Inventory top, Inventory bottom, HumanEntity player, String title) {
+        this.top = top;
+        this.bottom = bottom;
+        this.player = player;
+        this.title = title;
+    }
+
+    @Override
+    public Inventory getTopInventory() {
+        return top;
+    }
+
+    @Override
+    public Inventory getBottomInventory() {
+        return bottom;
+    }
+
+    @Override
+    public HumanEntity getPlayer() {
+        return player;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+}
