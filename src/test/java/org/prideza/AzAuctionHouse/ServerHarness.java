@@ -2,8 +2,10 @@ package org.prideza.AzAuctionHouse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -52,6 +54,25 @@ abstract class ServerHarness {
         output.reset();
         run(lines);
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The player lists what give puts in their hand (e.g. "DIAMOND 3") and confirms, a millisecond after the last listing */
+    void sell(String player, String item, String price) {
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        run("give " + player + " " + item, player + " /ah sell " + price, "click " + player + " 11");
+    }
+
+    /** Stops the server, moves every listing's expiry a minute into the past and starts it again */
+    void restartWithListingsExpired() throws IOException {
+        server.stop();
+        Path auctions = folder.resolve("plugins/AzAuctionHouse/data/auctions.yml");
+        Files.writeString(auctions, Files.readString(auctions)
+            .replaceAll("expirationTime: \\d+", "expirationTime: " + (System.currentTimeMillis() - 60000)));
+        start();
     }
 
     List<String> messages(String player) {

@@ -23,6 +23,7 @@ public class AuctionGUI {
     private final Main plugin;
     private final int page;
     private final List<org.prideza.AzAuctionHouse.util.AuctionItem> items;
+    private final String titlePath;
     
     // Inventory slot layout constants
     private static final int ITEMS_PER_PAGE = 45; // Slots 0-44 for auction items
@@ -31,23 +32,26 @@ public class AuctionGUI {
         this.plugin = plugin;
         this.page = page;
         this.items = plugin.getAuctionManager().getAllItems();
+        this.titlePath = "titles.auction";
     }
     
     public AuctionGUI(Main plugin, int page, Player player) {
         this.plugin = plugin;
         this.page = page;
         this.items = plugin.getAuctionManager().getSortedItems(player);
+        this.titlePath = "titles.auction";
     }
     
     public AuctionGUI(Main plugin, int page, List<org.prideza.AzAuctionHouse.util.AuctionItem> customItems) {
         this.plugin = plugin;
         this.page = page;
         this.items = new ArrayList<>(customItems);
+        this.titlePath = "titles.search";
     }
     
     public void open(Player player) {
         // Create inventory with 54 display slots (6 rows)
-        String title = plugin.getGUIConfigManager().getMessage("AuctionGUI", "titles.auction", "");
+        String title = plugin.getGUIConfigManager().getMessage("AuctionGUI", titlePath, "").replace("{page}", String.valueOf(page + 1));
         Inventory inventory = Bukkit.createInventory(null, 54, title);
         
         // Filter out expired items from display
@@ -152,26 +156,34 @@ public class AuctionGUI {
         ItemStack sortItem = new ItemStack(plugin.getGUIConfigManager().getMaterial("AuctionGUI", "materials.sort", Material.HOPPER));
         ItemMeta sortMeta = sortItem.getItemMeta();
         String currentSort = plugin.getAuctionManager().getSortMode(player);
-        sortMeta.setDisplayName("");
+        sortMeta.setDisplayName("§6sᴏʀᴛ: §e" + getSortDisplayName(currentSort));
         
         List<String> sortLore = List.of(
             "",
-            "" + getSortDisplayName(currentSort),
+            "§7ᴄᴜʀʀᴇɴᴛ: §e" + getSortDisplayName(currentSort),
             "",
-            "",
+            "§7ᴏʀᴅᴇʀs:",
             getSortOptionDisplay("time_newest", currentSort) + "",
             getSortOptionDisplay("time_oldest", currentSort) + "",
             getSortOptionDisplay("price_highest", currentSort) + "",
             getSortOptionDisplay("price_lowest", currentSort) + "",
             "",
-            "",
-            "",
+            "§eʟᴇғᴛ ᴄʟɪᴄᴋ §7ғᴏʀ ᴛʜᴇ ɴᴇxᴛ ᴏʀᴅᴇʀ",
+            "§eʀɪɢʜᴛ ᴄʟɪᴄᴋ §7ғᴏʀ ᴛʜᴇ ᴘʀᴇᴠɪᴏᴜs ᴏʀᴅᴇʀ",
             "",
             ""
         );
         sortMeta.setLore(sortLore);
         sortItem.setItemMeta(sortMeta);
         inventory.setItem(46, sortItem);
+        
+        // Filter - slot 47
+        ItemStack filterItem = new ItemStack(plugin.getGUIConfigManager().getMaterial("AuctionGUI", "materials.filter", Material.HOPPER));
+        ItemMeta filterMeta = filterItem.getItemMeta();
+        filterMeta.setDisplayName(plugin.getGUIConfigManager().getMessage("AuctionGUI", "items.filter", ""));
+        filterMeta.setLore(plugin.getGUIConfigManager().getMessageList("AuctionGUI", "lore.filter-lore", List.of("")));
+        filterItem.setItemMeta(filterMeta);
+        inventory.setItem(47, filterItem);
         
         // Previous Page - slot 48
         ItemStack backItem = new ItemStack(plugin.getGUIConfigManager().getMaterial("AuctionGUI", "materials.back", Material.SPECTRAL_ARROW));
@@ -244,13 +256,13 @@ public class AuctionGUI {
         long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds) % 60;
         
         if (days > 0) {
-            return "" + days + "" + hours + "" + minutes + "";
+            return "" + days + "d " + hours + "h " + minutes + "m";
         } else if (hours > 0) {
-            return "" + hours + "" + minutes + "" + seconds + "";
+            return "" + hours + "h " + minutes + "m " + seconds + "s";
         } else if (minutes > 0) {
-            return "" + minutes + "" + seconds + "";
+            return "" + minutes + "m " + seconds + "s";
         } else {
-            return "" + seconds + "";
+            return "" + seconds + "s";
         }
     }
     
@@ -265,18 +277,18 @@ public class AuctionGUI {
     
     private String getSortDisplayName(String sortMode) {
         switch (sortMode.toLowerCase()) {
-            case "time_newest": return "";
-            case "time_oldest": return "";
-            case "price_highest": return "";
-            case "price_lowest": return "";
-            default: return "";
+            case "time_newest": return "ɴᴇᴡᴇsᴛ ғɪʀsᴛ";
+            case "time_oldest": return "ᴏʟᴅᴇsᴛ ғɪʀsᴛ";
+            case "price_highest": return "ʜɪɢʜᴇsᴛ ᴘʀɪᴄᴇ";
+            case "price_lowest": return "ʟᴏᴡᴇsᴛ ᴘʀɪᴄᴇ";
+            default: return "ɴᴇᴡᴇsᴛ ғɪʀsᴛ";
         }
     }
     
     private String getSortOptionDisplay(String option, String currentSort) {
         if (option.equals(currentSort)) {
-            return "";
+            return "§a▶ " + getSortDisplayName(option);
         }
-        return "";
+        return "§7  " + getSortDisplayName(option);
     }
 }

@@ -28,7 +28,7 @@ public class BuyConfirmGUI {
     }
     
     private void createGUI() {
-        String title = plugin.getGUIConfigManager().getMessage("BuyConfirmGUI", "title", "");
+        String title = plugin.getGUIConfigManager().getMessage("BuyConfirmGUI", "titles.buy-confirm", "");
         inventory = Bukkit.createInventory(null, 27, title);
         
         // Fill with glass panes first
@@ -51,7 +51,7 @@ public class BuyConfirmGUI {
         ItemMeta confirmMeta = confirmItem.getItemMeta();
         confirmMeta.setDisplayName(plugin.getGUIConfigManager().getMessage("BuyConfirmGUI", "items.confirm", ""));
         List<String> confirmLore = plugin.getGUIConfigManager().getMessageList("BuyConfirmGUI", "items.confirm-lore", 
-            Arrays.asList("", "", "" + (auctionItem != null ? String.format("", auctionItem.getPrice()) : "0.00"), ""));
+            Arrays.asList("", "§7ᴄʟɪᴄᴋ ᴛᴏ ʙᴜʏ ᴛʜɪs ɪᴛᴇᴍ", "§7ᴘʀɪᴄᴇ: §e" + (auctionItem != null ? String.format("%.2f", auctionItem.getPrice()) : "0.00"), ""));
         confirmMeta.setLore(confirmLore);
         confirmItem.setItemMeta(confirmMeta);
         inventory.setItem(11, confirmItem);

@@ -27,7 +27,7 @@ public class ExpiredItemsGUI {
     }
     
     public void open(Player player) {
-        String title = plugin.getGUIConfigManager().getMessage("ExpiredItemsGUI", "titles.expired-items", "§8Expired Items");
+        String title = plugin.getGUIConfigManager().getMessage("ExpiredItemsGUI", "titles.expired-items", "§8Expired Items").replace("{page}", String.valueOf(page + 1));
         Inventory inv = Bukkit.createInventory(null, 54, title);
         
         // Calculate pagination
@@ -97,13 +97,13 @@ public class ExpiredItemsGUI {
         
         if (diff < TimeUnit.HOURS.toMillis(1)) {
             long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
-            return minutes + "";
+            return minutes + (minutes == 1 ? " minute ago" : " minutes ago");
         } else if (diff < TimeUnit.DAYS.toMillis(1)) {
             long hours = TimeUnit.MILLISECONDS.toHours(diff);
-            return hours + "";
+            return hours + (hours == 1 ? " hour ago" : " hours ago");
         } else {
             long days = TimeUnit.MILLISECONDS.toDays(diff);
-            return days + "";
+            return days + (days == 1 ? " day ago" : " days ago");
         }
     }
     

@@ -158,7 +158,7 @@ public class FilterGUI {
         switch (filter) {
             case "WEAPONS":
                 return materialName.contains("SWORD") || 
-                       materialName.contains("") || 
+                       materialName.contains("BOW") || 
                        materialName.contains("CROSSBOW") ||
                        materialName.contains("TRIDENT");
                        
@@ -170,9 +170,9 @@ public class FilterGUI {
                        
             case "TOOLS":
                 return materialName.contains("PICKAXE") ||
-                       materialName.contains("") ||
+                       materialName.contains("AXE") ||
                        materialName.contains("SHOVEL") ||
-                       materialName.contains("");
+                       materialName.contains("HOE");
                        
             case "BLOCKS":
                 return material.isBlock();
@@ -194,6 +194,22 @@ public class FilterGUI {
                        
             case "SHULKERS":
                 return materialName.contains("SHULKER_BOX");
+                       
+            case "POTIONS":
+                return materialName.contains("POTION");
+                       
+            case "BOOKS":
+                return materialName.contains("BOOK");
+                       
+            case "CRAFTING":
+                return materialName.endsWith("_INGOT") ||
+                       materialName.endsWith("_NUGGET") ||
+                       material == Material.STICK ||
+                       material == Material.STRING ||
+                       material == Material.LEATHER ||
+                       material == Material.PAPER ||
+                       material == Material.DIAMOND ||
+                       material == Material.EMERALD;
                        
             default:
                 return true;

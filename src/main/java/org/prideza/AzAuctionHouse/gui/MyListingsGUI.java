@@ -35,7 +35,7 @@ public class MyListingsGUI {
     }
     
     public void open(Player player) {
-        String title = plugin.getGUIConfigManager().getMessage("MyListingsGUI", "titles.my-listings", "");
+        String title = plugin.getGUIConfigManager().getMessage("MyListingsGUI", "titles.my-listings", "").replace("{page}", String.valueOf(page + 1));
         Inventory inventory = Bukkit.createInventory(null, 54, title);
         
         // Get player's listings
@@ -138,7 +138,7 @@ public class MyListingsGUI {
         for (int i = 0; i < lore.size(); i++) {
             String line = lore.get(i);
             line = line.replace("{price}", MoneyFormatter.formatForChat(auctionItem.getPrice()));
-            line = line.replace("{status}", auctionItem.isExpired() ? "" : "");
+            line = line.replace("{status}", auctionItem.isExpired() ? "§cExpired" : "§aActive");
             line = line.replace("{time}", formatTimeRemaining(auctionItem.getTimeRemaining()));
             lore.set(i, line);
         }
@@ -186,11 +186,11 @@ public class MyListingsGUI {
         long minutes = TimeUnit.MILLISECONDS.toMinutes(milliseconds) % 60;
         
         if (days > 0) {
-            return days + "" + hours + "";
+            return days + "d " + hours + "h";
         } else if (hours > 0) {
-            return hours + "" + minutes + "";
+            return hours + "h " + minutes + "m";
         } else {
-            return minutes + "";
+            return minutes + "m";
         }
     }
     

@@ -109,12 +109,12 @@ public class SellConfirmGUI {
         if (durationHours < 1) {
             // Minutes
             int minutes = (int) Math.round(durationHours * 60);
-            durationText = minutes + " minute" + (minutes != 1 ? "" : "");
+            durationText = minutes + " minute" + (minutes != 1 ? "s" : "");
         } else if (durationHours < 24) {
             // Hours
             if (durationHours == Math.floor(durationHours)) {
                 // Whole number of hours
-                durationText = (int) durationHours + " hour" + ((int) durationHours != 1 ? "" : "");
+                durationText = (int) durationHours + " hour" + ((int) durationHours != 1 ? "s" : "");
             } else {
                 // Fractional hours, show one decimal place
                 durationText = String.format("%.1f hours", durationHours);
@@ -124,7 +124,7 @@ public class SellConfirmGUI {
             double days = durationHours / 24.0;
             if (days == Math.floor(days)) {
                 // Whole number of days
-                durationText = (int)days + " day" + ((int)days != 1 ? "" : "");
+                durationText = (int)days + " day" + ((int)days != 1 ? "s" : "");
             } else {
                 // Fractional days, show one decimal place
                 durationText = String.format("%.1f days", days);

@@ -101,8 +101,8 @@ public class ShulkerPreviewGUI {
         buyLore.add("");
         buyLore.add("");
         buyLore.add("");
-        buyLore.add("" + MoneyFormatter.formatForChat(auctionItem.getPrice()));
-        buyLore.add("" + plugin.getDatabaseManager().getPlayerName(auctionItem.getSeller()));
+        buyLore.add("§7ᴘʀɪᴄᴇ: §e" + MoneyFormatter.formatForChat(auctionItem.getPrice()));
+        buyLore.add("§7sᴇʟʟᴇʀ: §e" + plugin.getDatabaseManager().getPlayerName(auctionItem.getSeller()));
         buyMeta.setLore(buyLore);
         buyItem.setItemMeta(buyMeta);
         inventory.setItem(51, buyItem);

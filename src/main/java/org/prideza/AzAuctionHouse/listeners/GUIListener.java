@@ -3,6 +3,7 @@ package org.prideza.AzAuctionHouse.listeners;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -300,6 +301,14 @@ public class GUIListener implements Listener {
                     if (event.isRightClick() && ShulkerPreviewGUI.isShulkerBox(auctionItem.getItem())) {
                         new ShulkerPreviewGUI(plugin, auctionItem).open(player);
                         soundManager.playUIClickSound(player);
+                    } else if (event.isLeftClick() && auctionManager.getFastbuyPreference(player.getUniqueId())) {
+                        if (auctionManager.buyItem(player, auctionItem)) {
+                            soundManager.playSuccessSound(player);
+                            new AuctionGUI(plugin, getCurrentPage(title), player).open(player);
+                        } else {
+                            player.sendMessage(plugin.getMessage("messages.purchase-failed", "§cᴘᴜʀᴄʜᴀsᴇ ғᴀɪʟᴇᴅ! ɴᴏᴛ ᴇɴᴏᴜɢʜ ᴍᴏɴᴇʏ ᴏʀ ɪɴᴠᴇɴᴛᴏʀʏ sᴘᴀᴄᴇ."));
+                            soundManager.playErrorSound(player);
+                        }
                     } else if (event.isLeftClick()) {
                         new BuyConfirmGUI(plugin, auctionItem).open(player);
                         soundManager.playConfirmSound(player);
@@ -343,7 +352,7 @@ public class GUIListener implements Listener {
                 return;
             }
             
-            if (clickedMaterial == Material.RED_SHULKER_BOX && event.getSlot() == 48) {
+            if (clickedMaterial == Material.RED_SHULKER_BOX && event.getSlot() == 49) {
                 plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                     try {
                         new AuctionGUI(plugin, 0, player).open(player);
@@ -424,6 +433,18 @@ public class GUIListener implements Listener {
             return;
         }
 
+        if (clickedMaterial == Material.RED_SHULKER_BOX && event.getSlot() == 49) {
+            plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+                try {
+                    new MyListingsGUI(plugin, Math.max(0, getCurrentPage(title) - 1)).open(player);
+                } catch (Exception e) {
+                    plugin.getLogger().severe("Error opening previous listings page: " + e.getMessage());
+                }
+            }, 1L);
+            soundManager.playPageTurnSound(player);
+            return;
+        }
+
         if (clickedMaterial == Material.LIME_SHULKER_BOX && event.getSlot() == 51) {
             ItemMeta meta = event.getCurrentItem().getItemMeta();
             if (meta != null && meta.hasDisplayName() && !meta.getDisplayName().contains("§7")) {
@@ -468,7 +489,7 @@ public class GUIListener implements Listener {
         if (event.getSlot() < 45) {
             ItemStack clickedItem = event.getCurrentItem();
             if (clickedItem != null && clickedItem.hasItemMeta() && event.isLeftClick()) {
-                AuctionItem auctionItem = findPlayerAuctionItem(player, event.getSlot());
+                AuctionItem auctionItem = findPlayerAuctionItem(player, getCurrentPage(title) * 45 + event.getSlot());
                 if (auctionItem != null) {
                     pendingCancellations.put(player.getUniqueId().toString(), auctionItem);
                     
@@ -786,7 +807,8 @@ public class GUIListener implements Listener {
     }
 
     private AuctionItem findPlayerAuctionItem(Player player, int slot) {
-        List<AuctionItem> playerItems = plugin.getAuctionManager().getItemsBySeller(player.getUniqueId());
+        List<AuctionItem> playerItems = plugin.getAuctionManager().getItemsBySeller(player.getUniqueId())
+            .stream().filter(item -> !item.isExpired()).collect(Collectors.toList());
         
         if (slot < playerItems.size()) {
             return playerItems.get(slot);

@@ -54,7 +54,10 @@ public class LiveCountdownManager {
             // Update the GUI
             try {
                 int page = playerPages.getOrDefault(playerId, 0);
-                AuctionGUI auctionGUI = new AuctionGUI(plugin, page, player);
+                String searchTitle = plugin.getGUIConfigManager().getMessage("AuctionGUI", "titles.search", "§8sᴇᴀʀᴄʜ ʀᴇsᴜʟᴛs");
+                AuctionGUI auctionGUI = title.startsWith(searchTitle.split("\\{page\\}")[0])
+                    ? new AuctionGUI(plugin, page, plugin.getAuctionManager().getSearchResults(playerId))
+                    : new AuctionGUI(plugin, page, player);
                 auctionGUI.open(player);
             } catch (Exception e) {
                 plugin.getLogger().warning("Error updating live countdown for player " + player.getName() + ": " + e.getMessage());
