@@ -25,14 +25,14 @@ public class AdminCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player)) {
-            sender.sendMessage(plugin.getMessage("", ""));
+            sender.sendMessage(plugin.getMessage("general.player-only", "§eᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ ᴄᴀɴ ᴏɴʟʏ ʙᴇ ᴇxᴇᴄᴜᴛᴇᴅ ʙʏ ᴘʟᴀʏᴇʀs."));
             return true;
         }
 
         Player player = (Player) sender;
 
-        if (!player.hasPermission("")) {
-            player.sendMessage(plugin.getMessage("", ""));
+        if (!player.hasPermission("azah.admin")) {
+            player.sendMessage(plugin.getMessage("general.no-permission", "§eʏᴏᴜ ᴅᴏ ɴᴏᴛ ʜᴀᴠᴇ ᴘᴇʀᴍɪssɪᴏɴ ᴛᴏ ᴜsᴇ ᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ."));
             soundManager.playErrorSound(player);
             return true;
         }
@@ -63,15 +63,15 @@ public class AdminCommand implements CommandExecutor {
     }
 
     private boolean handleImportCommand(Player player, String[] args) {
-        if (!player.hasPermission("")) {
-            player.sendMessage(plugin.getMessage("", ""));
+        if (!player.hasPermission("azah.admin")) {
+            player.sendMessage(plugin.getMessage("general.no-permission", "§eʏᴏᴜ ᴅᴏ ɴᴏᴛ ʜᴀᴠᴇ ᴘᴇʀᴍɪssɪᴏɴ ᴛᴏ ᴜsᴇ ᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ."));
             soundManager.playErrorSound(player);
             return true;
         }
 
         if (args.length < 2) {
-            player.sendMessage("");
-            player.sendMessage("");
+            player.sendMessage("§eᴜsᴀɢᴇ: /ahadmin import <plugin>");
+            player.sendMessage("§7sᴜᴘᴘᴏʀᴛᴇᴅ: zAuctionHouse, AxAuctionHouse, AuctionHouse, CrazyAuctions");
             soundManager.playErrorSound(player);
             return true;
         }
@@ -80,7 +80,7 @@ public class AdminCommand implements CommandExecutor {
 
         ImportExportManager importExportManager = plugin.getImportExportManager();
         if (importExportManager == null) {
-            player.sendMessage("");
+            player.sendMessage("§cᴛʜᴇ ɪᴍᴘᴏʀᴛ sʏsᴛᴇᴍ ɪs ɴᴏᴛ ᴀᴠᴀɪʟᴀʙʟᴇ.");
             soundManager.playErrorSound(player);
             return true;
         }
@@ -88,33 +88,33 @@ public class AdminCommand implements CommandExecutor {
         if (!isPluginJarPresent(pluginName)) {
             File pluginFolder = detectPluginDataFolder(pluginName);
             if (pluginFolder == null || !pluginFolder.exists()) {
-                player.sendMessage("" + pluginName + "");
+                player.sendMessage("§c" + pluginName + " ᴡᴀs ɴᴏᴛ ғᴏᴜɴᴅ ɪɴ ᴛʜᴇ plugins ғᴏʟᴅᴇʀ.");
                 soundManager.playErrorSound(player);
                 return true;
             } else {
-                player.sendMessage("" + pluginFolder.getName());
+                player.sendMessage("§7ɴᴏ ᴊᴀʀ ғᴏᴜɴᴅ; ʀᴇᴀᴅɪɴɢ ᴛʜᴇ ᴅᴀᴛᴀ ғᴏʟᴅᴇʀ plugins/" + pluginFolder.getName());
             }
         }
 
-        player.sendMessage("" + pluginName + "");
+        player.sendMessage("§esᴛᴀʀᴛɪɴɢ ᴛʜᴇ ɪᴍᴘᴏʀᴛ ғʀᴏᴍ " + pluginName + "...");
         soundManager.playConfirmSound(player);
 
         importExportManager.importFromPlugin(pluginName, player).thenAccept(result -> {
             if (result.isSuccess()) {
-                player.sendMessage("" + result.getMessage());
+                player.sendMessage("§a" + result.getMessage());
                 soundManager.playSuccessSound(player);
             } else {
                 String message = result.getMessage();
-                if (message.toLowerCase().contains("")) {
-                    message = "" + pluginName + "";
+                if (message.toLowerCase().contains("unsupported")) {
+                    message = "§c" + pluginName + " ɪs ɴᴏᴛ sᴜᴘᴘᴏʀᴛᴇᴅ (zAuctionHouse, AxAuctionHouse, AuctionHouse, CrazyAuctions).";
                 }
-                player.sendMessage("" + message);
+                player.sendMessage("§c" + message);
                 soundManager.playErrorSound(player);
             }
         }).exceptionally(throwable -> {
-            player.sendMessage("");
+            player.sendMessage("§cᴛʜᴇ ɪᴍᴘᴏʀᴛ ғᴀɪʟᴇᴅ; sᴇᴇ ᴛʜᴇ ᴄᴏɴsᴏʟᴇ.");
             soundManager.playErrorSound(player);
-            plugin.getLogger().severe("" + throwable.getMessage());
+            plugin.getLogger().severe("Import failed: " + throwable.getMessage());
             return null;
         });
 
@@ -122,8 +122,8 @@ public class AdminCommand implements CommandExecutor {
     }
 
     private boolean handleReloadCommand(Player player, String[] args) {
-        if (!player.hasPermission("")) {
-            player.sendMessage(plugin.getMessage("", ""));
+        if (!player.hasPermission("azah.admin")) {
+            player.sendMessage(plugin.getMessage("general.no-permission", "§eʏᴏᴜ ᴅᴏ ɴᴏᴛ ʜᴀᴠᴇ ᴘᴇʀᴍɪssɪᴏɴ ᴛᴏ ᴜsᴇ ᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ."));
             soundManager.playErrorSound(player);
             return true;
         }
@@ -133,10 +133,10 @@ public class AdminCommand implements CommandExecutor {
             reloadType = args[1].toLowerCase();
         }
 
-        List<String> validTypes = Arrays.asList("", "", "", "", "", "", "");
+        List<String> validTypes = Arrays.asList("config", "messages", "gui", "webhook", "sounds", "data", "all");
         if (!validTypes.contains(reloadType)) {
-            player.sendMessage("");
-            player.sendMessage("" + String.join("", validTypes));
+            player.sendMessage("§cᴜɴᴋɴᴏᴡɴ ʀᴇʟᴏᴀᴅ ᴛʏᴘᴇ.");
+            player.sendMessage("§eᴠᴀʟɪᴅ ᴛʏᴘᴇs: " + String.join(", ", validTypes));
             soundManager.playErrorSound(player);
             return true;
         }
@@ -145,27 +145,27 @@ public class AdminCommand implements CommandExecutor {
             switch (reloadType) {
                 case "config":
                     plugin.reloadConfig();
-                    player.sendMessage("");
+                    player.sendMessage("§aᴄᴏɴғɪɢ ʀᴇʟᴏᴀᴅᴇᴅ!");
                     break;
                 case "messages":
                     plugin.loadMessagesConfig();
-                    player.sendMessage("");
+                    player.sendMessage("§aᴍᴇssᴀɢᴇs ʀᴇʟᴏᴀᴅᴇᴅ!");
                     break;
                 case "gui":
                     plugin.getGUIConfigManager().reloadAllGUIConfigs();
-                    player.sendMessage("");
+                    player.sendMessage("§aɢᴜɪ ᴄᴏɴғɪɢs ʀᴇʟᴏᴀᴅᴇᴅ!");
                     break;
                 case "webhook":
                     plugin.getWebhookSender().reloadConfig();
-                    player.sendMessage("");
+                    player.sendMessage("§aᴡᴇʙʜᴏᴏᴋ ᴄᴏɴғɪɢ ʀᴇʟᴏᴀᴅᴇᴅ!");
                     break;
                 case "sounds":
                     plugin.getSoundManager().reloadSounds();
-                    player.sendMessage("");
+                    player.sendMessage("§asᴏᴜɴᴅs ʀᴇʟᴏᴀᴅᴇᴅ!");
                     break;
                 case "data":
                     plugin.getAuctionManager().reloadAuctions();
-                    player.sendMessage("");
+                    player.sendMessage("§aᴀᴜᴄᴛɪᴏɴ ᴅᴀᴛᴀ ʀᴇʟᴏᴀᴅᴇᴅ!");
                     break;
                 case "all":
                     plugin.reloadConfig();
@@ -174,85 +174,85 @@ public class AdminCommand implements CommandExecutor {
                     plugin.getWebhookSender().reloadConfig();
                     plugin.getSoundManager().reloadSounds();
                     plugin.getAuctionManager().reloadAuctions();
-                    player.sendMessage("");
+                    player.sendMessage("§aᴀʟʟ ᴄᴏɴғɪɢs ᴀɴᴅ ᴅᴀᴛᴀ ʀᴇʟᴏᴀᴅᴇᴅ!");
                     break;
             }
 
             soundManager.playSuccessSound(player);
 
         } catch (Exception e) {
-            player.sendMessage("" + e.getMessage());
+            player.sendMessage("§cʀᴇʟᴏᴀᴅ ғᴀɪʟᴇᴅ: " + e.getMessage());
             soundManager.playErrorSound(player);
-            plugin.getLogger().severe("" + e.getMessage());
+            plugin.getLogger().severe("Reload failed: " + e.getMessage());
         }
 
         return true;
     }
 
     private boolean handleClearCommand(Player player) {
-        if (!player.hasPermission("")) {
-            player.sendMessage(plugin.getMessage("", ""));
+        if (!player.hasPermission("azah.admin")) {
+            player.sendMessage(plugin.getMessage("general.no-permission", "§eʏᴏᴜ ᴅᴏ ɴᴏᴛ ʜᴀᴠᴇ ᴘᴇʀᴍɪssɪᴏɴ ᴛᴏ ᴜsᴇ ᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ."));
             soundManager.playErrorSound(player);
             return true;
         }
 
         int clearedCount = plugin.getAuctionManager().clearAllListings();
 
-        player.sendMessage("" + clearedCount + "");
+        player.sendMessage("§aᴄʟᴇᴀʀᴇᴅ " + clearedCount + " ʟɪsᴛɪɴɢs ᴀɴᴅ ᴀʟʟ ᴇxᴘɪʀᴇᴅ ɪᴛᴇᴍs.");
         soundManager.playSuccessSound(player);
 
         return true;
     }
 
     private boolean handleSetLangCommand(Player player, String[] args) {
-        if (!player.hasPermission("")) {
-            player.sendMessage(plugin.getMessage("", ""));
+        if (!player.hasPermission("azah.admin")) {
+            player.sendMessage(plugin.getMessage("general.no-permission", "§eʏᴏᴜ ᴅᴏ ɴᴏᴛ ʜᴀᴠᴇ ᴘᴇʀᴍɪssɪᴏɴ ᴛᴏ ᴜsᴇ ᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ."));
             soundManager.playErrorSound(player);
             return true;
         }
 
         if (args.length < 2) {
-            player.sendMessage("");
-            player.sendMessage("");
+            player.sendMessage("§eᴜsᴀɢᴇ: /ahadmin setlang <en|es|fr|de|pt>");
+            player.sendMessage("§7sᴡɪᴛᴄʜᴇs ᴛʜᴇ ᴍᴇssᴀɢᴇs ᴛᴏ ᴏɴᴇ ᴏғ ᴛʜᴇ sʜɪᴘᴘᴇᴅ ʟᴀɴɢᴜᴀɢᴇs.");
             soundManager.playErrorSound(player);
             return true;
         }
 
         String language = args[1];
-        List<String> availableLanguages = Arrays.asList("", "", "", "", "");
+        List<String> availableLanguages = Arrays.asList("en", "es", "fr", "de", "pt");
 
         if (!availableLanguages.contains(language)) {
-            player.sendMessage("" + String.join("", availableLanguages));
+            player.sendMessage("§cᴜɴᴋɴᴏᴡɴ ʟᴀɴɢᴜᴀɢᴇ. ᴀᴠᴀɪʟᴀʙʟᴇ: " + String.join(", ", availableLanguages));
             soundManager.playErrorSound(player);
             return true;
         }
 
         try {
-            plugin.getConfig().set("", language);
+            plugin.getConfig().set("language", language);
             plugin.saveConfig();
 
             plugin.reloadAllConfigs();
 
-            player.sendMessage("" + language + "");
+            player.sendMessage("§aʟᴀɴɢᴜᴀɢᴇ sᴇᴛ ᴛᴏ " + language + "!");
             soundManager.playSuccessSound(player);
 
         } catch (Exception e) {
-            player.sendMessage("" + e.getMessage());
+            player.sendMessage("§cᴄᴏᴜʟᴅ ɴᴏᴛ sᴇᴛ ᴛʜᴇ ʟᴀɴɢᴜᴀɢᴇ: " + e.getMessage());
             soundManager.playErrorSound(player);
-            plugin.getLogger().severe("" + e.getMessage());
+            plugin.getLogger().severe("Could not set the language: " + e.getMessage());
         }
 
         return true;
     }
     private boolean handleWebhookCommand(Player player, String[] args) {
-        if (!player.hasPermission("")) {
-            player.sendMessage(plugin.getMessage("", ""));
+        if (!player.hasPermission("azah.admin")) {
+            player.sendMessage(plugin.getMessage("general.no-permission", "§eʏᴏᴜ ᴅᴏ ɴᴏᴛ ʜᴀᴠᴇ ᴘᴇʀᴍɪssɪᴏɴ ᴛᴏ ᴜsᴇ ᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ."));
             soundManager.playErrorSound(player);
             return true;
         }
 
         if (args.length < 2) {
-            player.sendMessage("");
+            player.sendMessage("§eᴜsᴀɢᴇ: /ahadmin webhook <reload|test>");
             soundManager.playErrorSound(player);
             return true;
         }
@@ -263,37 +263,37 @@ public class AdminCommand implements CommandExecutor {
             case "reload":
                 try {
                     plugin.getWebhookSender().reloadConfig();
-                    player.sendMessage("");
+                    player.sendMessage("§aᴡᴇʙʜᴏᴏᴋ ᴄᴏɴғɪɢ ʀᴇʟᴏᴀᴅᴇᴅ!");
                     soundManager.playSuccessSound(player);
                 } catch (Exception e) {
-                    player.sendMessage("" + e.getMessage());
+                    player.sendMessage("§cᴡᴇʙʜᴏᴏᴋ ʀᴇʟᴏᴀᴅ ғᴀɪʟᴇᴅ: " + e.getMessage());
                     soundManager.playErrorSound(player);
-                    plugin.getLogger().severe("" + e.getMessage());
+                    plugin.getLogger().severe("Webhook reload failed: " + e.getMessage());
                 }
                 break;
 
             case "test":
                 try {
                     plugin.getWebhookSender().sendWebhook(
-                            "",
+                            "test",
                             player.getName(),
-                            "",
-                            "", 1,
-                            "",
-                            "",
+                            "DIAMOND",
+                            "Diamond", 1,
+                            "100",
+                            "1h",
                             ""
                     );
-                    player.sendMessage("");
+                    player.sendMessage("§aᴛᴇsᴛ ᴇᴠᴇɴᴛ sᴇɴᴛ ᴛᴏ ᴛʜᴇ ᴡᴇʙʜᴏᴏᴋ (ɪғ ᴇɴᴀʙʟᴇᴅ ɪɴ webhook.yml).");
                     soundManager.playSuccessSound(player);
                 } catch (Exception e) {
-                    player.sendMessage("" + e.getMessage());
+                    player.sendMessage("§cᴡᴇʙʜᴏᴏᴋ ᴛᴇsᴛ ғᴀɪʟᴇᴅ: " + e.getMessage());
                     soundManager.playErrorSound(player);
-                    plugin.getLogger().severe("" + e.getMessage());
+                    plugin.getLogger().severe("Webhook test failed: " + e.getMessage());
                 }
                 break;
 
             default:
-                player.sendMessage("");
+                player.sendMessage("§cᴜɴᴋɴᴏᴡɴ ᴏᴘᴛɪᴏɴ. ᴜsᴀɢᴇ: /ahadmin webhook <reload|test>");
                 soundManager.playErrorSound(player);
         }
 
@@ -301,16 +301,16 @@ public class AdminCommand implements CommandExecutor {
     }
 
     private boolean handleUpdateCommand(Player player, String[] args) {
-        if (!player.hasPermission("")) {
-            player.sendMessage(plugin.getMessage("", ""));
+        if (!player.hasPermission("azah.admin")) {
+            player.sendMessage(plugin.getMessage("general.no-permission", "§eʏᴏᴜ ᴅᴏ ɴᴏᴛ ʜᴀᴠᴇ ᴘᴇʀᴍɪssɪᴏɴ ᴛᴏ ᴜsᴇ ᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ."));
             soundManager.playErrorSound(player);
             return true;
         }
 
         if (args.length < 2) {
-            player.sendMessage("");
-            player.sendMessage("");
-            player.sendMessage("");
+            player.sendMessage("§eᴜsᴀɢᴇ: /ahadmin update <check|info>");
+            player.sendMessage("§e/ahadmin update check §7- ᴄʜᴇᴄᴋ ғᴏʀ ᴀ ɴᴇᴡ ᴠᴇʀsɪᴏɴ ɴᴏᴡ");
+            player.sendMessage("§e/ahadmin update info §7- sʜᴏᴡ ᴛʜᴇ ᴄᴜʀʀᴇɴᴛ ᴀɴᴅ ʟᴀᴛᴇsᴛ ᴠᴇʀsɪᴏɴ");
             soundManager.playErrorSound(player);
             return true;
         }
@@ -319,7 +319,7 @@ public class AdminCommand implements CommandExecutor {
 
         switch (subCommand) {
             case "check":
-                player.sendMessage("");
+                player.sendMessage("§eᴄʜᴇᴄᴋɪɴɢ ғᴏʀ ᴜᴘᴅᴀᴛᴇs...");
                 plugin.getUpdateChecker().forceCheck(player);
                 soundManager.playSuccessSound(player);
                 break;
@@ -330,31 +330,31 @@ public class AdminCommand implements CommandExecutor {
                 boolean updateAvailable = plugin.getUpdateChecker().isUpdateAvailable();
                 boolean enabled = plugin.getUpdateChecker().isEnabled();
 
-                player.sendMessage("");
-                player.sendMessage("");
-                player.sendMessage("");
-                player.sendMessage("" + currentVersion);
+                player.sendMessage("§e================================");
+                player.sendMessage("§eAzAuctionHouse ᴜᴘᴅᴀᴛᴇ ɪɴғᴏ");
+                player.sendMessage("§7ᴠᴇʀsɪᴏɴs ᴀʀᴇ ʀᴇᴀᴅ ғʀᴏᴍ update-checker.url ɪɴ config.yml");
+                player.sendMessage("§eᴄᴜʀʀᴇɴᴛ ᴠᴇʀsɪᴏɴ: §6" + currentVersion);
 
                 if (latestVersion != null) {
-                    player.sendMessage("" + latestVersion);
+                    player.sendMessage("§eʟᴀᴛᴇsᴛ ᴠᴇʀsɪᴏɴ: §6" + latestVersion);
                     if (updateAvailable) {
-                        player.sendMessage("");
+                        player.sendMessage("§eᴀ ɴᴇᴡ ᴠᴇʀsɪᴏɴ ɪs ᴀᴠᴀɪʟᴀʙʟᴇ!");
                     } else {
-                        player.sendMessage("");
+                        player.sendMessage("§aʏᴏᴜ ᴀʀᴇ ʀᴜɴɴɪɴɢ ᴛʜᴇ ʟᴀᴛᴇsᴛ ᴠᴇʀsɪᴏɴ.");
                     }
                 } else {
-                    player.sendMessage("");
+                    player.sendMessage("§7ʟᴀᴛᴇsᴛ ᴠᴇʀsɪᴏɴ: ɴᴏᴛ ᴄʜᴇᴄᴋᴇᴅ ʏᴇᴛ");
                 }
 
-                player.sendMessage("" + (enabled ? "" : ""));
-                player.sendMessage("");
-                player.sendMessage("");
+                player.sendMessage("§eᴀᴜᴛᴏᴍᴀᴛɪᴄ ᴄʜᴇᴄᴋ: " + (enabled ? "§aᴇɴᴀʙʟᴇᴅ" : "§cᴅɪsᴀʙʟᴇᴅ"));
+                player.sendMessage("§7ᴄʜᴇᴄᴋ ɴᴏᴡ ᴡɪᴛʜ /ahadmin update check");
+                player.sendMessage("§e================================");
 
                 soundManager.playSuccessSound(player);
                 break;
 
             default:
-                player.sendMessage("");
+                player.sendMessage("§cᴜɴᴋɴᴏᴡɴ ᴏᴘᴛɪᴏɴ. ᴜsᴀɢᴇ: /ahadmin update <check|info>");
                 soundManager.playErrorSound(player);
         }
 
@@ -362,32 +362,32 @@ public class AdminCommand implements CommandExecutor {
     }
 
     private void showAdminHelp(Player player) {
-        player.sendMessage("");
-        player.sendMessage("");
-        player.sendMessage("");
-        player.sendMessage("");
-        player.sendMessage("");
-        player.sendMessage("");
-        player.sendMessage("");
-        player.sendMessage("");
-        player.sendMessage("");
-        player.sendMessage("");
+        player.sendMessage("§e====== AzAuctionHouse ᴀᴅᴍɪɴ ======");
+        player.sendMessage("§e/ahadmin import <plugin> §7- ɪᴍᴘᴏʀᴛ ʟɪsᴛɪɴɢs ғʀᴏᴍ ᴀɴᴏᴛʜᴇʀ ᴀᴜᴄᴛɪᴏɴ ᴘʟᴜɢɪɴ");
+        player.sendMessage("§e/ahadmin reload [config|messages|gui|webhook|sounds|data|all] §7- ʀᴇʟᴏᴀᴅ ғɪʟᴇs");
+        player.sendMessage("§e/ahadmin clear §7- ʀᴇᴍᴏᴠᴇ ᴀʟʟ ʟɪsᴛɪɴɢs ᴀɴᴅ ᴇxᴘɪʀᴇᴅ ɪᴛᴇᴍs");
+        player.sendMessage("§e/ahadmin setlang <en|es|fr|de|pt> §7- sᴡɪᴛᴄʜ ᴛʜᴇ ᴍᴇssᴀɢᴇs' ʟᴀɴɢᴜᴀɢᴇ");
+        player.sendMessage("§e/ahadmin webhook reload §7- ʀᴇʟᴏᴀᴅ webhook.yml");
+        player.sendMessage("§e/ahadmin webhook test §7- sᴇɴᴅ ᴀ ᴛᴇsᴛ ᴇᴠᴇɴᴛ ᴛᴏ ᴛʜᴇ ᴡᴇʙʜᴏᴏᴋ");
+        player.sendMessage("§e/ahadmin update check §7- ᴄʜᴇᴄᴋ ғᴏʀ ᴀ ɴᴇᴡ ᴠᴇʀsɪᴏɴ");
+        player.sendMessage("§e/ahadmin update info §7- sʜᴏᴡ ᴛʜᴇ ᴄᴜʀʀᴇɴᴛ ᴀɴᴅ ʟᴀᴛᴇsᴛ ᴠᴇʀsɪᴏɴ");
+        player.sendMessage("§e================================");
     }
 
     private boolean isPluginJarPresent(String pluginName) {
-        File pluginsFolder = new File("");
+        File pluginsFolder = new File("plugins");
         if (!pluginsFolder.exists()) {
             return false;
         }
 
         File[] files = pluginsFolder.listFiles((dir, name) ->
-                name.toLowerCase().contains(pluginName.toLowerCase()) && name.endsWith(""));
+                name.toLowerCase().contains(pluginName.toLowerCase()) && name.endsWith(".jar"));
 
         return files != null && files.length > 0;
     }
 
     private File detectPluginDataFolder(String pluginName) {
-        File pluginsFolder = new File("");
+        File pluginsFolder = new File("plugins");
         if (!pluginsFolder.exists()) {
             return null;
         }
