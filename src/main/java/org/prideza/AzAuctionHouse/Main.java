@@ -34,7 +34,7 @@ import net.milkbowl.vault.economy.Economy;
 public class Main extends JavaPlugin {
 
     // The languages that ship a messages_<language>.yml
-    private static final String[] LANGUAGES = {"en"};
+    private static final String[] LANGUAGES = {"en", "es", "fr", "de", "pt"};
 
     private FileConfiguration messagesConfig;
     private Economy economy;
