@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.logging.Level;
 
@@ -17,6 +18,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.prideza.AzAuctionHouse.Main;
 
 public class ImportExportManager {
@@ -239,13 +241,13 @@ public class ImportExportManager {
             // Convert and add to auction manager
             long currentTime = System.currentTimeMillis();
             long timeRemaining = externalItem.getExpirationTime() - currentTime;
-            int expirationHours = Math.max(1, (int) (timeRemaining / (1000 * 60 * 60)));
+            int expirationMinutes = Math.max(1, (int) (timeRemaining / (1000 * 60)));
 
             plugin.getAuctionManager().addItem(
                     externalItem.getSellerUUID(),
                     externalItem.getItemStack(),
                     externalItem.getPrice(),
-                    expirationHours);
+                    expirationMinutes);
 
             return true;
 
@@ -405,41 +407,64 @@ public class ImportExportManager {
     // Plugin converters
     public static abstract class PluginConverter {
         public abstract List<ExternalAuctionItem> loadItems(ConfigurationSection config) throws Exception;
+
+        /**
+         * Reads the listings under section of file (relative to the server folder), by the key names under keys
+         */
+        protected List<ExternalAuctionItem> readListings(ConfigurationSection config) {
+            List<ExternalAuctionItem> items = new ArrayList<>();
+            ConfigurationSection listings = YamlConfiguration.loadConfiguration(new File(config.getString("file", "")))
+                    .getConfigurationSection(config.getString("section", ""));
+            if (listings == null) {
+                return items;
+            }
+            for (String key : listings.getKeys(false)) {
+                ConfigurationSection listing = listings.getConfigurationSection(key);
+                Object item = listing == null ? null : listing.get(config.getString("keys.item", "item"));
+                if (!(item instanceof ItemStack)) {
+                    continue;
+                }
+                UUID seller;
+                try {
+                    seller = UUID.fromString(listing.getString(config.getString("keys.seller", "seller"), ""));
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
+                items.add(new ExternalAuctionItem(UUID.randomUUID(), seller, null, (ItemStack) item,
+                        listing.getDouble(config.getString("keys.price", "price")),
+                        listing.getLong(config.getString("keys.listed-at", "listed-at"), System.currentTimeMillis()),
+                        listing.getLong(config.getString("keys.expires", "expires")),
+                        config.getName()));
+            }
+            return items;
+        }
     }
 
     private static class ZAuctionHouseConverter extends PluginConverter {
         @Override
         public List<ExternalAuctionItem> loadItems(ConfigurationSection config) throws Exception {
-            // No conversion yet; always returns an empty list
-            List<ExternalAuctionItem> items = new ArrayList<>();
-            return items;
+            return readListings(config);
         }
     }
 
     private static class AxAuctionHouseConverter extends PluginConverter {
         @Override
         public List<ExternalAuctionItem> loadItems(ConfigurationSection config) throws Exception {
-            // No conversion yet; always returns an empty list
-            List<ExternalAuctionItem> items = new ArrayList<>();
-            return items;
+            return readListings(config);
         }
     }
 
     private static class AuctionHouseConverter extends PluginConverter {
         @Override
         public List<ExternalAuctionItem> loadItems(ConfigurationSection config) throws Exception {
-            // No conversion yet; always returns an empty list
-            List<ExternalAuctionItem> items = new ArrayList<>();
-            return items;
+            return readListings(config);
         }
     }
 
     private static class CrazyAuctionsConverter extends PluginConverter {
         @Override
         public List<ExternalAuctionItem> loadItems(ConfigurationSection config) throws Exception {
-            // No conversion yet; always returns an empty list
-            List<ExternalAuctionItem> items = new ArrayList<>();
-            return items;
+            return readListings(config);
         }
     }
 }
