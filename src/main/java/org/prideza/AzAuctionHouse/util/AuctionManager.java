@@ -621,6 +621,7 @@ public class AuctionManager {
 
     private void saveAuctions() {
         // Save to YAML storage
+        plugin.getYamlStorageManager().clearAllAuctions();
         for (AuctionItem item : items.values()) {
             plugin.getYamlStorageManager().saveAuctionItem(item);
         }
