@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -75,7 +76,7 @@ class ListingsTest extends ServerHarness {
         sell("Seller", "DIAMOND 1", "10");
         sell("Seller", "BREAD 2", "10");
         sell("Seller", "STONE 3", "10");
-        restartWithListingsExpired();
+        restartWithExpiry(Map.of("DIAMOND", 60_000L, "BREAD", 60_000L, "STONE", 60_000L));
         run("join Seller", "wait 2");
 
         String expired = printed("Seller /ah expired", "view Seller");

@@ -3,15 +3,23 @@ package org.prideza.AzAuctionHouse;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -66,16 +74,86 @@ abstract class ServerHarness {
         run("give " + player + " " + item, player + " /ah sell " + price, "click " + player + " 11");
     }
 
-    /** Stops the server, moves every listing's expiry a minute into the past and starts it again */
-    void restartWithListingsExpired() throws IOException {
+    /** Stops the server, sets the listings of each material to have expired that long ago on disk, starts again */
+    void restartWithExpiry(Map<String, Long> agoByMaterial) throws IOException {
         server.stop();
-        Path auctions = folder.resolve("plugins/AzAuctionHouse/data/auctions.yml");
-        Files.writeString(auctions, Files.readString(auctions)
-            .replaceAll("expirationTime: \\d+", "expirationTime: " + (System.currentTimeMillis() - 60000)));
+        File file = new File(plugin.getDataFolder(), "data/auctions.yml");
+        YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
+        for (String key : data.getConfigurationSection("auctions").getKeys(false)) {
+            Long ago = agoByMaterial.get(data.getString("auctions." + key + ".item.type"));
+            if (ago != null) {
+                data.set("auctions." + key + ".expirationTime", System.currentTimeMillis() - ago);
+            }
+        }
+        data.save(file);
         start();
     }
 
+
     List<String> messages(String player) {
         return server.getPlayerExact(player).getMessages();
+    }
+
+    /** Writes the shipped file into the data folder under serverFolder, each text replaced by the one after it */
+    void setting(File serverFolder, String file, String... replacements) throws IOException {
+        String text;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(file)) {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        for (int i = 0; i < replacements.length; i += 2) {
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        Path path = serverFolder.toPath().resolve("plugins/AzAuctionHouse/" + file);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, text);
+    }
+
+    /** Runs ticks until done holds (async tasks, other threads), for at most ten seconds */
+    boolean await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            server.tick(1);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    boolean awaitMessage(String player, String text) {
+        return await(() -> messages(player).stream().anyMatch(message -> message.contains(text)));
+    }
+
+    HttpServer receiver;
+    /** What the receiver got: "METHOD path content-type body" a request */
+    final List<String> received = new CopyOnWriteArrayList<>();
+
+    /** Starts an HTTP receiver on 127.0.0.1 that answers each request with answer; its address */
+    String startReceiver(String answer) throws IOException {
+        receiver = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        receiver.createContext("/", exchange -> {
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + exchange.getRequestHeaders().getFirst("Content-Type") + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        receiver.start();
+        return "http://127.0.0.1:" + receiver.getAddress().getPort();
+    }
+
+    @AfterEach
+    void stopReceiver() {
+        if (receiver != null) {
+            receiver.stop(0);
+        }
     }
 }
