@@ -20,18 +20,6 @@ public class Location {
         return world;
     }
 
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
     @Override
     public boolean equals(Object obj) {
         return obj instanceof Location other && Objects.equals(world, other.world)

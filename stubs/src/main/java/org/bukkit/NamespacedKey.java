@@ -55,10 +55,6 @@ public final class NamespacedKey {
         return new NamespacedKey(parts[0], key);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getKey() {
         return key;
     }

@@ -1,23 +1,14 @@
 // Stand-in for the Bukkit API (stubs/): only what AzAuctionHouse calls.
 package org.bukkit;
 
-/** A handful of real sound names. */
+/** The real sound names sounds.yml uses. */
 public enum Sound {
-    BLOCK_ANVIL_USE,
-    BLOCK_CHEST_CLOSE,
     BLOCK_CHEST_OPEN,
     BLOCK_LEVER_CLICK,
-    BLOCK_NOTE_BLOCK_BASS,
-    BLOCK_NOTE_BLOCK_BELL,
-    BLOCK_NOTE_BLOCK_HAT,
     BLOCK_NOTE_BLOCK_PLING,
-    ENTITY_ENDERMAN_TELEPORT,
     ENTITY_EXPERIENCE_ORB_PICKUP,
-    ENTITY_ITEM_PICKUP,
     ENTITY_PLAYER_LEVELUP,
     ENTITY_VILLAGER_NO,
-    ENTITY_VILLAGER_YES,
     ITEM_BOOK_PAGE_TURN,
-    UI_BUTTON_CLICK,
-    UI_TOAST_CHALLENGE_COMPLETE
+    UI_BUTTON_CLICK
 }

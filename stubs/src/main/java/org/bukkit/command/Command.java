@@ -43,10 +43,6 @@ public abstract class Command {
         return this;
     }
 
-    public List<String> getAliases() {
-        return aliases;
-    }
-
     public Command setAliases(List<String> aliases) {
         this.aliases = new ArrayList<>(aliases);
         return this;
@@ -58,10 +54,6 @@ public abstract class Command {
 
     public void setPermission(String permission) {
         this.permission = permission;
-    }
-
-    public String getPermissionMessage() {
-        return permissionMessage;
     }
 
     public Command setPermissionMessage(String permissionMessage) {

@@ -12,11 +12,7 @@ public final class Enchantment {
     private static final Map<String, Enchantment> BY_NAME = new LinkedHashMap<>();
     private static final Map<NamespacedKey, Enchantment> BY_KEY = new LinkedHashMap<>();
 
-    public static final Enchantment ARROW_DAMAGE = new Enchantment("ARROW_DAMAGE", "power");
     public static final Enchantment DAMAGE_ALL = new Enchantment("DAMAGE_ALL", "sharpness");
-    public static final Enchantment DIG_SPEED = new Enchantment("DIG_SPEED", "efficiency");
-    public static final Enchantment DURABILITY = new Enchantment("DURABILITY", "unbreaking");
-    public static final Enchantment MENDING = new Enchantment("MENDING", "mending");
 
     private final String name;
     private final NamespacedKey key;

@@ -16,9 +16,4 @@ public abstract class Event {
     public String getEventName() {
         return getClass().getSimpleName();
     }
-
-    /** Whether the event is fired off the main thread. */
-    public final boolean isAsynchronous() {
-        return async;
-    }
 }

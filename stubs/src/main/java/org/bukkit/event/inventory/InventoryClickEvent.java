@@ -26,10 +26,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return transaction.getPlayer();
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     /** The slot within the inventory clicked (top or bottom). */
     public int getSlot() {
         int topSize = transaction.getTopInventory().getSize();

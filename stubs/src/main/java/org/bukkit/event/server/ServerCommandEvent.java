@@ -16,16 +16,8 @@ public class ServerCommandEvent extends Event implements Cancellable {
         this.command = command;
     }
 
-    public CommandSender getSender() {
-        return sender;
-    }
-
     public String getCommand() {
         return command;
-    }
-
-    public void setCommand(String message) {
-        this.command = message;
     }
 
     @Override
