@@ -15,8 +15,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path, boolean ignoreDefault);
 
-    boolean isSet(String path);
-
     String getCurrentPath();
 
     String getName();
@@ -60,8 +58,6 @@ public interface ConfigurationSection {
     List<?> getList(String path, List<?> def);
 
     List<String> getStringList(String path);
-
-    List<Map<?, ?>> getMapList(String path);
 
     ConfigurationSection getConfigurationSection(String path);
 

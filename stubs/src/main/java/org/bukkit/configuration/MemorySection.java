@@ -73,14 +73,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isSet(String path) {
-        if (root.options().copyDefaults()) {
-            return contains(path);
-        }
-        return get(path, null) != null;
-    }
-
-    @Override
     public String getCurrentPath() {
         return fullPath;
     }
@@ -284,20 +276,6 @@ public class MemorySection implements ConfigurationSection {
                 if (object instanceof String || object instanceof Number || object instanceof Boolean
                         || object instanceof Character) {
                     result.add(String.valueOf(object));
-                }
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Map<?, ?>> getMapList(String path) {
-        List<?> list = getList(path);
-        List<Map<?, ?>> result = new ArrayList<>();
-        if (list != null) {
-            for (Object object : list) {
-                if (object instanceof Map<?, ?> m) {
-                    result.add(m);
                 }
             }
         }
