@@ -3,14 +3,11 @@ package org.bukkit.event;
 
 /** Something that happened on the server, passed to the listeners' @EventHandler methods. */
 public abstract class Event {
-    private final boolean async;
-
     public Event() {
-        this(false);
     }
 
+    /** isAsync: fired off the main thread (nothing here reads it) */
     public Event(boolean isAsync) {
-        this.async = isAsync;
     }
 
     public String getEventName() {
