@@ -37,6 +37,11 @@ class AdminCommandTest extends ServerHarness {
         assertTrue(printed("Admin /ahadmin reload messages").contains("[Admin] ᴍᴇssᴀɢᴇs ʀᴇʟᴏᴀᴅᴇᴅ!"));
         assertTrue(printed("Player /ahadmin").contains("[Player] ɴᴏ ᴀᴄᴄᴇss ᴛᴏ ᴜsᴇ ᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ."));
 
+        sell("Admin", "DIAMOND 1", "100");
+        Path auctions = plugin.getDataFolder().toPath().resolve("data/auctions.yml");
+        Files.writeString(auctions, Files.readString(auctions).replace("price: 100.0", "price: 250.0"));
+        assertTrue(printed("Admin /ahadmin reload data", "Admin /ah", "view Admin").contains("ᴘʀɪᴄᴇ: 250"));
+
         Map.of("config", "ᴄᴏɴғɪɢ ʀᴇʟᴏᴀᴅᴇᴅ!", "gui", "ɢᴜɪ ᴄᴏɴғɪɢs ʀᴇʟᴏᴀᴅᴇᴅ!", "webhook", "ᴡᴇʙʜᴏᴏᴋ ᴄᴏɴғɪɢ ʀᴇʟᴏᴀᴅᴇᴅ!",
                 "sounds", "sᴏᴜɴᴅs ʀᴇʟᴏᴀᴅᴇᴅ!", "data", "ᴀᴜᴄᴛɪᴏɴ ᴅᴀᴛᴀ ʀᴇʟᴏᴀᴅᴇᴅ!", "all", "ᴀʟʟ ᴄᴏɴғɪɢs ᴀɴᴅ ᴅᴀᴛᴀ ʀᴇʟᴏᴀᴅᴇᴅ!")
                 .forEach((type, reply) -> assertTrue(printed("Admin /ahadmin reload " + type).contains("[Admin] " + reply), type));

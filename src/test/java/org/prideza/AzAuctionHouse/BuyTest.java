@@ -30,6 +30,9 @@ class BuyTest extends ServerHarness {
         assertTrue(bought.contains("Buyer has 400.00"), bought);
         assertTrue(bought.contains("Seller has 100.00"), bought);
         assertFalse(printed("wait 1", "Buyer /ah", "view Buyer").contains("DIAMOND"));
+
+        sell("Seller", "COMPASS 1", "50");
+        assertTrue(printed("Buyer /ah", "click Buyer 0", "click Buyer 11", "inv Buyer").contains("COMPASS x1"));
     }
 
     @Test
@@ -41,6 +44,10 @@ class BuyTest extends ServerHarness {
         assertTrue(bought.contains("[Buyer] Purchase successful!"), bought);
         assertTrue(bought.contains("0: DIAMOND x3"), bought);
         assertTrue(bought.contains("Seller has 100.00"), bought);
+
+        // raw slot 81: the diamonds in the buyer's own hand, not the listing in the screen's slot 0
+        sell("Seller", "BREAD 1", "50");
+        assertTrue(printed("Buyer /ah", "click Buyer 81", "money Seller").contains("Seller has 100.00"));
     }
 
     @Test

@@ -43,13 +43,14 @@ class ImportTest extends ServerHarness {
                   '3': {Price: 10, Seller: Alice, Time-Till-Expire: %2$d, Full-Time: %3$d, StoreID: a3, Biddable: false,
                     TopBidder: None, Item: {==: org.bukkit.inventory.ItemStack, type: EMERALD}}
                 """.formatted(StandInPlayer.offlineUuid("Alice"), expires, expires + 86_400_000L));
-        setting(home, "import-export.yml", "zAuctionHouse:\n    enabled: true", "zAuctionHouse:\n    enabled: false");
+        setting(home, "import-export.yml", "zAuctionHouse:\n    enabled: true", "zAuctionHouse:\n    enabled: false",
+                "batch-size: 100\n  batch-delay: 50", "batch-size: 1\n  batch-delay: 1000");
         new File(home, "plugins/zAuctionHouse").mkdirs();
         new File(home, "plugins/AxAuctionHouse").mkdirs();
         new File(home, "plugins/OtherAuctions").mkdirs();
         start(home, true);
         run("join Alice", "join Admin op", "Admin /ahadmin import CrazyAuctions");
-        assertTrue(awaitMessage("Admin", "ɪᴍᴘᴏʀᴛᴇᴅ 2 ɪᴛᴇᴍs"), messages("Admin").toString());
+        assertTrue(awaitMessage("Admin", "ɪᴍᴘᴏʀᴛᴇᴅ 2 ɪᴛᴇᴍs ɪɴ 1s"), messages("Admin").toString());
 
         String house = printed("Admin /ah", "view Admin");
         assertTrue(house.lines().anyMatch(line -> line.matches("\\d+: DIAMOND x3 .*Alice.*")), house);

@@ -62,13 +62,13 @@ class ListingsTest extends ServerHarness {
 
     @Test
     void cancelWithAFullInventoryDropsTheItemAtTheFeet() {
-        sell("Seller", "DIAMOND 2", "10");
+        sell("Seller", "EMERALD 2", "10");
         for (int i = 0; i < 36; i++) {
             run("give Seller STONE 64");
         }
         String dropped = printed("Seller /ah", "click Seller 53", "wait 1", "click Seller 0", "wait 1", "click Seller 29");
         assertTrue(dropped.contains("[Seller] ɪᴛᴇᴍ ᴄᴀɴᴄᴇʟʟᴇᴅ! ɪᴛᴇᴍ ᴅʀᴏᴘᴘᴇᴅ ᴀs ɪɴᴠᴇɴᴛᴏʀʏ ɪs ғᴜʟʟ."), dropped);
-        assertEquals("DIAMOND", server.getWorld().getDrops().get(0).getType().name());
+        assertEquals("EMERALD", server.getWorld().getDrops().get(0).getType().name());
     }
 
     @Test

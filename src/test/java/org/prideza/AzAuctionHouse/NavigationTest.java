@@ -34,6 +34,8 @@ class NavigationTest extends ServerHarness {
         String oldest = printed("click Buyer 46", "wait 1", "view Buyer");
         assertTrue(oldest.contains("46: HOPPER x1 \"sᴏʀᴛ: ᴏʟᴅᴇsᴛ ғɪʀsᴛ\""), oldest);
         assertTrue(firstListing(oldest).contains("STONE"), oldest);
+        String reopened = printed("Buyer /ah", "view Buyer");
+        assertTrue(reopened.contains("0: STONE") && reopened.contains("1: DIAMOND") && reopened.contains("2: BREAD"), reopened);
         assertTrue(firstListing(printed("click Buyer 46", "wait 1", "view Buyer")).contains("BREAD x1 |  | ᴘʀɪᴄᴇ: 20"));
         assertTrue(firstListing(printed("click Buyer 46", "wait 1", "view Buyer")).contains("DIAMOND"));
         String back = printed("click Buyer 46 right", "wait 1", "view Buyer");
@@ -52,6 +54,7 @@ class NavigationTest extends ServerHarness {
         String tools = printed("click Buyer 2", "wait 1", "view Buyer");
         assertTrue(tools.contains("0: DIAMOND_PICKAXE"), tools);
         assertEquals(1, listings(tools), tools);
+        assertEquals(1, listings(printed("Buyer /ah", "view Buyer")));
 
         String weapons = printed("click Buyer 47", "click Buyer 4", "wait 1", "view Buyer");
         assertTrue(weapons.contains("0: BOW") && listings(weapons) == 1, weapons);

@@ -34,10 +34,15 @@ class ServerFilesTest extends ServerHarness {
     @Test
     void anEditedGuiFileIsReloadedAndOnlineAdminsAreTold() throws IOException {
         start();
-        run("join Admin op");
+        run("join Admin op", "join Moderator", "perm Moderator azah.admin true", "join Player");
         Path gui = plugin.getDataFolder().toPath().resolve("gui/AuctionGUI.yml");
         Files.writeString(gui, Files.readString(gui).replace("ᴀᴜᴄᴛɪᴏɴ ʜᴏᴜsᴇ", "ᴍᴀʀᴋᴇᴛ"));
-        assertTrue(awaitMessage("Admin", "Auto-reloaded: AuctionGUI.yml"));
+        assertTrue(awaitMessage("Moderator", "Auto-reloaded: AuctionGUI.yml"));
         assertTrue(printed("Admin /ah", "view Admin").contains("== ᴍᴀʀᴋᴇᴛ"));
+
+        Path messages = plugin.getDataFolder().toPath().resolve("messages_en.yml");
+        Files.writeString(messages, Files.readString(messages).replace("ʏᴏᴜ ᴅᴏ ɴᴏᴛ ʜᴀᴠᴇ ᴘᴇʀᴍɪssɪᴏɴ", "ɴᴏ ᴀᴄᴄᴇss"));
+        assertTrue(awaitMessage("Moderator", "Auto-reloaded: messages_en.yml"));
+        assertTrue(printed("Player /ahadmin").contains("[Player] ɴᴏ ᴀᴄᴄᴇss ᴛᴏ ᴜsᴇ ᴛʜɪs ᴄᴏᴍᴍᴀɴᴅ."));
     }
 }

@@ -137,7 +137,7 @@ public class AuctionCommand implements CommandExecutor {
         if (args.length == 0) {
             // Open auction GUI
             try {
-                new AuctionGUI(plugin, 0).open(player);
+                new AuctionGUI(plugin, 0, player).open(player);
             } catch (Exception e) {
                 player.sendMessage(plugin.getMessage("transaction.error-occurred", "§eAn error occurred. Please try again."));
                 soundManager.playErrorSound(player);

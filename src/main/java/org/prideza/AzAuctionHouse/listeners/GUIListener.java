@@ -146,7 +146,7 @@ public class GUIListener implements Listener {
                 if (plugin.getConfig().getBoolean("gui.reopen-auction-after-sell", false)) {
                     plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                         try {
-                            new AuctionGUI(plugin, 0).open(player);
+                            new AuctionGUI(plugin, 0, player).open(player);
                         } catch (Exception e) {
                             plugin.getLogger().severe("Error reopening auction GUI: " + e.getMessage());
                         }
@@ -177,7 +177,7 @@ public class GUIListener implements Listener {
 
             Material clickedMaterial = event.getCurrentItem().getType();
             
-            if (clickedMaterial == Material.COMPASS || clickedMaterial == Material.OAK_SIGN) {
+            if ((clickedMaterial == Material.COMPASS || clickedMaterial == Material.OAK_SIGN) && event.getSlot() == 45) {
                 searchManager.startSearch(player);
                 soundManager.playEnhancedClickSound(player);
                 return;
@@ -288,7 +288,7 @@ public class GUIListener implements Listener {
                 return;
             }
             
-            if (event.getSlot() < 45) {
+            if (event.getRawSlot() < 45) {
                 ItemStack clickedItem = event.getCurrentItem();
                 if (clickedItem == null || clickedItem.getType() == Material.AIR) return;
                 AuctionItem auctionItem = findAuctionItemFromSlot(player, event.getSlot());
@@ -346,7 +346,7 @@ public class GUIListener implements Listener {
 
             Material clickedMaterial = event.getCurrentItem().getType();
             
-            if (event.getSlot() < 27) {
+            if (event.getRawSlot() < 27) {
                 plugin.getActionBarManager().sendActionBar(player, "§6👁️ §eᴘʀᴇᴠɪᴇᴡ ᴍᴏᴅᴇ: §7ʏᴏᴜ ᴄᴀɴɴᴏᴛ ᴛᴀᴋᴇ ɪᴛᴇᴍs");
                 soundManager.playErrorSound(player);
                 return;
@@ -393,7 +393,7 @@ public class GUIListener implements Listener {
             Player player = (Player) event.getWhoClicked();
             if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
             
-            int slot = event.getSlot();
+            int slot = event.getRawSlot();
             
             if (slot >= 0 && slot <= 8) {
                 String[] filterTypes = {"ALL", "BLOCKS", "TOOLS", "FOOD", "WEAPONS", "POTIONS", "BOOKS", "CRAFTING", "REDSTONE"};
@@ -474,7 +474,7 @@ public class GUIListener implements Listener {
             return;
         }
         
-        if (clickedMaterial == Material.EMERALD) {
+        if (clickedMaterial == Material.EMERALD && event.getSlot() >= 45) {
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                 try {
                     new MyListingsGUI(plugin, getCurrentPage(title)).open(player);
@@ -486,7 +486,7 @@ public class GUIListener implements Listener {
             return;
         }
 
-        if (event.getSlot() < 45) {
+        if (event.getRawSlot() < 45) {
             ItemStack clickedItem = event.getCurrentItem();
             if (clickedItem != null && clickedItem.hasItemMeta() && event.isLeftClick()) {
                 AuctionItem auctionItem = findPlayerAuctionItem(player, getCurrentPage(title) * 45 + event.getSlot());
@@ -567,7 +567,7 @@ public class GUIListener implements Listener {
         
         Material clickedMaterial = event.getCurrentItem().getType();
         String playerKey = player.getUniqueId().toString();
-        int slot = event.getSlot();
+        int slot = event.getRawSlot();
         
         if (clickedMaterial == Material.ARROW) {
             String title = event.getView().getTitle();
@@ -602,7 +602,7 @@ public class GUIListener implements Listener {
         if (clickedMaterial == Material.SUNFLOWER && slot == 47) {
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                 try {
-                    new AuctionGUI(plugin, 0).open(player);
+                    new AuctionGUI(plugin, 0, player).open(player);
                 } catch (Exception e) {
                     plugin.getLogger().severe("Error opening auction GUI: " + e.getMessage());
                 }
@@ -732,13 +732,13 @@ public class GUIListener implements Listener {
             
             player.closeInventory();
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> 
-                new AuctionGUI(plugin, 0).open(player), 20L);
+                new AuctionGUI(plugin, 0, player).open(player), 20L);
                 
         } else if (clickedMaterial == Material.RED_DYE) {
             pendingPurchases.remove(playerKey);
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                 try {
-                    new AuctionGUI(plugin, 0).open(player);
+                    new AuctionGUI(plugin, 0, player).open(player);
                 } catch (Exception e) {
                     plugin.getLogger().severe("Error opening auction GUI: " + e.getMessage());
                 }

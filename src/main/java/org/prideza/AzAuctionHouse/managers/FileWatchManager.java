@@ -170,7 +170,7 @@ public class FileWatchManager {
     }
 
     private void reloadFile(String fileName) {
-        switch (fileName.toLowerCase()) {
+        switch (fileName.toLowerCase().startsWith("messages_") ? "messages.yml" : fileName.toLowerCase()) {
             case "config.yml":
                 plugin.reloadConfig();
                 loadConfiguration(); // Reload our settings too
@@ -199,7 +199,7 @@ public class FileWatchManager {
                 .replace("{file}", fileName);
 
         for (Player player : Bukkit.getOnlinePlayers()) {
-            if (player.hasPermission("azauction.admin")) {
+            if (player.hasPermission("azah.admin")) {
                 player.sendMessage(plugin.translateColorCodesForChat(message));
             }
         }

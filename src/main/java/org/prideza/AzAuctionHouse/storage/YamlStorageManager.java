@@ -125,6 +125,15 @@ public class YamlStorageManager {
         }
     }
 
+    // Re-read the data files into emptied caches
+    public void reload() {
+        auctionsCache.clear();
+        playersCache.clear();
+        expiredItemsCache.clear();
+        loadConfigurations();
+        loadCaches();
+    }
+
     // Auction methods
     public void saveAuctionItem(AuctionItem item) {
         String key = item.getItemUUID().toString();

@@ -698,6 +698,7 @@ public class AuctionManager {
         expiredItems.clear();
 
         // Reload from storage
+        plugin.getYamlStorageManager().reload();
         loadAuctions();
         loadExpiredAuctions();
 

@@ -62,6 +62,7 @@ public class ImportExportManager {
      */
     public CompletableFuture<ImportResult> importFromPlugin(String pluginName, Player executor) {
         return CompletableFuture.supplyAsync(() -> {
+            long startTime = System.currentTimeMillis();
             try {
                 if (!config.getBoolean("general.enabled", true)) {
                     return new ImportResult(false, "Import/Export system is disabled", 0);
@@ -126,7 +127,7 @@ public class ImportExportManager {
 
                 return new ImportResult(true,
                         config.getString("messages.import.completed").replace("{count}", String.valueOf(imported))
-                                .replace("{time}", "0"),
+                                .replace("{time}", String.valueOf((System.currentTimeMillis() - startTime) / 1000)),
                         imported);
 
             } catch (Exception e) {

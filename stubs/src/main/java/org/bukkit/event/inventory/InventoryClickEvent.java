@@ -26,6 +26,11 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return transaction.getPlayer();
     }
 
+    /** The slot of the view: the top inventory's slots first, then the player's own. */
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
     /** The slot within the inventory clicked (top or bottom). */
     public int getSlot() {
         int topSize = transaction.getTopInventory().getSize();
