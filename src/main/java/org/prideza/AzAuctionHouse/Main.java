@@ -114,7 +114,7 @@ public class Main extends JavaPlugin {
             fileWatchManager.stop();
         }
         if (autoSaveManager != null) {
-            autoSaveManager.stopAutoSave();
+            autoSaveManager.shutdown();
         }
     }
 

@@ -51,6 +51,8 @@ class ImportTest extends ServerHarness {
         start(home, true);
         run("join Alice", "join Admin op", "Admin /ahadmin import CrazyAuctions");
         assertTrue(awaitMessage("Admin", "ɪᴍᴘᴏʀᴛᴇᴅ 2 ɪᴛᴇᴍs ɪɴ 1s"), messages("Admin").toString());
+        run("Admin /ahadmin import CrazyAuctions");
+        assertTrue(awaitMessage("Admin", "ɪᴍᴘᴏʀᴛᴇᴅ 0 ɪᴛᴇᴍs"), messages("Admin").toString());
 
         String house = printed("Admin /ah", "view Admin");
         assertTrue(house.lines().anyMatch(line -> line.matches("\\d+: DIAMOND x3 .*Alice.*")), house);

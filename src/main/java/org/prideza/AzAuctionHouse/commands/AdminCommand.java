@@ -381,7 +381,7 @@ public class AdminCommand implements CommandExecutor {
         }
 
         File[] files = pluginsFolder.listFiles((dir, name) ->
-                name.toLowerCase().contains(pluginName.toLowerCase()) && name.endsWith(".jar"));
+                name.toLowerCase().startsWith(pluginName.toLowerCase()) && name.endsWith(".jar"));
 
         return files != null && files.length > 0;
     }

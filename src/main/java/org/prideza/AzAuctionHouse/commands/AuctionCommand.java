@@ -249,7 +249,10 @@ public class AuctionCommand implements CommandExecutor {
             // Open the SellConfirmGUI
             new SellConfirmGUI(plugin, handItem.clone(), price, durationHours).open(player);
 
+        } catch (NumberFormatException e) {
+            showHelp(player);
         } catch (Exception e) {
+            plugin.getLogger().severe("Error opening SellConfirmGUI: " + e.getMessage());
             showHelp(player);
         }
 

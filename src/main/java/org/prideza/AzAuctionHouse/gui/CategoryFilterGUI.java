@@ -72,12 +72,10 @@ public class CategoryFilterGUI {
             case 5:
                 return "POTIONS";
             case 6:
-                return "ARMOR";
-            case 7:
                 return "BOOKS";
+            case 7:
+                return "CRAFTING";
             case 8:
-                return "MATERIALS";
-            case 9:
                 return "REDSTONE";
             default:
                 return "ALL";

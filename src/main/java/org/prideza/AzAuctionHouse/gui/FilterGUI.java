@@ -158,7 +158,7 @@ public class FilterGUI {
         switch (filter) {
             case "WEAPONS":
                 return materialName.contains("SWORD") || 
-                       materialName.contains("BOW") || 
+                       materialName.endsWith("BOW") || 
                        materialName.contains("CROSSBOW") ||
                        materialName.contains("TRIDENT");
                        

@@ -111,7 +111,7 @@ public class TransactionHistoryGUI {
         backMeta.setDisplayName(plugin.getGUIConfigManager().getMessage("TransactionHistoryGUI", "items.back", ""));
         backMeta.setLore(plugin.getGUIConfigManager().getMessageList("TransactionHistoryGUI", "lore.back-lore", List.of("", "")));
         backItem.setItemMeta(backMeta);
-        inventory.setItem(45, backItem);
+        inventory.setItem(53, backItem);
         
         player.openInventory(inventory);
         plugin.getSoundManager().playUIClickSound(player);

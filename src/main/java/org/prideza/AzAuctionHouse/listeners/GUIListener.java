@@ -3,6 +3,7 @@ package org.prideza.AzAuctionHouse.listeners;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.bukkit.Material;
@@ -119,7 +120,7 @@ public class GUIListener implements Listener {
                 if (price > 0) {
                     ItemStack item = player.getInventory().getItemInMainHand();
                     if (item != null && item.getType() != Material.AIR) {
-                        auctionManager.addItem(player.getUniqueId(), item, price, durationMinutes);
+                        auctionManager.addItem(UUID.randomUUID(), player.getUniqueId(), item, price, durationMinutes);
                         player.getInventory().setItemInMainHand(new ItemStack(Material.AIR));
                         player.sendMessage(plugin.getMessage("commands.sell.success", "§eItem listed for sale!"));
                         

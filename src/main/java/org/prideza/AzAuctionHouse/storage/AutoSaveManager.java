@@ -19,6 +19,7 @@ public class AutoSaveManager implements Listener {
     private final Plugin plugin;
     private final YamlStorageManager storageManager;
     private BukkitTask autoSaveTask;
+    private final Thread shutdownHook = new Thread(this::onShutdown);
     private int saveInterval; // in minutes
     private boolean autoSaveEnabled;
 
@@ -31,7 +32,7 @@ public class AutoSaveManager implements Listener {
         // Register shutdown hooks
         Runtime.getRuntime()
             .addShutdownHook(
-                new Thread(this::onShutdown)
+                shutdownHook
             );
 
         // Register command event listener
@@ -233,5 +234,10 @@ public class AutoSaveManager implements Listener {
     public void shutdown() {
         stopAutoSave();
         forceSave();
+        try {
+            Runtime.getRuntime().removeShutdownHook(shutdownHook);
+        } catch (IllegalStateException e) {
+            // The JVM is already shutting down: the hook runs anyway
+        }
     }
 }

@@ -101,8 +101,11 @@ public class YamlStorageManager {
 
         // Load players cache
         if (playersConfig.getConfigurationSection("players") != null) {
-            for (String key : playersConfig.getConfigurationSection("players").getKeys(false)) {
-                playersCache.put(key, playersConfig.get("players." + key));
+            for (String key : playersConfig.getConfigurationSection("players").getKeys(true)) {
+                Object value = playersConfig.get("players." + key);
+                if (!(value instanceof MemorySection)) {
+                    playersCache.put(key, value);
+                }
             }
         }
 

@@ -49,8 +49,7 @@ public class AuctionManager {
         loadPlayerPreferences();
     }
 
-    public UUID addItem(UUID seller, ItemStack item, double price, int expirationMinutes) {
-        UUID itemUUID = UUID.randomUUID();
+    public UUID addItem(UUID itemUUID, UUID seller, ItemStack item, double price, int expirationMinutes) {
         long currentTime = System.currentTimeMillis();
         long expirationTime = currentTime + (expirationMinutes * 60L * 1000L);
 

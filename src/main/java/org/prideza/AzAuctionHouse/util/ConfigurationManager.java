@@ -339,7 +339,7 @@ public class ConfigurationManager {
                 
                 // Add missing keys from default config
                 for (String key : defaultConfig.getKeys(true)) {
-                    if (!current.contains(key)) {
+                    if (!current.contains(key, true)) {
                         current.set(key, defaultConfig.get(key));
                         plugin.getLogger().info("Added new configuration key: " + key + " to " + fileName);
                     }

@@ -133,7 +133,7 @@ public class ImportExportManager {
             } catch (Exception e) {
                 plugin.getLogger().log(Level.SEVERE, "Error during import from " + pluginName, e);
                 return new ImportResult(false,
-                        config.getString("messages.import.failed").replace("{error}", e.getMessage()), 0);
+                        config.getString("messages.import.failed").replace("{error}", String.valueOf(e.getMessage())), 0);
             }
         });
     }
@@ -194,7 +194,7 @@ public class ImportExportManager {
             } catch (Exception e) {
                 plugin.getLogger().log(Level.SEVERE, "Error during export to " + format, e);
                 return new ExportResult(false,
-                        config.getString("messages.export.failed").replace("{error}", e.getMessage()), null);
+                        config.getString("messages.export.failed").replace("{error}", String.valueOf(e.getMessage())), null);
             }
         });
     }
@@ -245,6 +245,7 @@ public class ImportExportManager {
             int expirationMinutes = Math.max(1, (int) (timeRemaining / (1000 * 60)));
 
             plugin.getAuctionManager().addItem(
+                    externalItem.getItemUUID(),
                     externalItem.getSellerUUID(),
                     externalItem.getItemStack(),
                     externalItem.getPrice(),
@@ -252,6 +253,8 @@ public class ImportExportManager {
 
             return true;
 
+        } catch (IllegalArgumentException e) {
+            throw e; // skip-invalid is off: the import stops
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to import item: " + e.getMessage());
             return false;
@@ -291,7 +294,7 @@ public class ImportExportManager {
         try (FileWriter writer = new FileWriter(file, StandardCharsets.UTF_8)) {
             // Write header
             if (config.getBoolean("export.formats.csv.include-headers", true)) {
-                writer.write("ID,Seller,Price,Timestamp,Expiration,ItemType,Amount\n");
+                writer.write("ID,Seller,Price,Timestamp,Expiration,ItemType,Amount\n".replace(",", config.getString("export.formats.csv.delimiter", ",")));
             }
 
             String delimiter = config.getString("export.formats.csv.delimiter", ",");
@@ -431,7 +434,8 @@ public class ImportExportManager {
                 } catch (IllegalArgumentException e) {
                     continue;
                 }
-                items.add(new ExternalAuctionItem(UUID.randomUUID(), seller, null, (ItemStack) item,
+                items.add(new ExternalAuctionItem(UUID.nameUUIDFromBytes((config.getName() + "." + key).getBytes(StandardCharsets.UTF_8)),
+                        seller, null, (ItemStack) item,
                         listing.getDouble(config.getString("keys.price", "price")),
                         listing.getLong(config.getString("keys.listed-at", "listed-at"), System.currentTimeMillis()),
                         listing.getLong(config.getString("keys.expires", "expires")),

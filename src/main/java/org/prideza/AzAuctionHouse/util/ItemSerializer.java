@@ -376,7 +376,7 @@ public class ItemSerializer {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             if (i > 0) sb.append("§§"); // Use double section sign as delimiter
-            sb.append(list.get(i).replace("§§", "§§§")); // Escape delimiter
+            sb.append(list.get(i).replace("§", "§_")); // Escape each section sign, so no page holds the delimiter
         }
         return sb.toString();
     }
@@ -385,9 +385,9 @@ public class ItemSerializer {
         if (data == null || data.isEmpty()) return new ArrayList<>();
 
         List<String> result = new ArrayList<>();
-        String[] parts = data.split("§§");
+        String[] parts = data.split("§§", -1);
         for (String part : parts) {
-            result.add(part.replace("§§§", "§§")); // Unescape delimiter
+            result.add(part.replace("§_", "§")); // Unescape section signs
         }
         return result;
     }
@@ -483,7 +483,7 @@ public class ItemSerializer {
     private static void processSkullMetadata(ItemMeta meta, String metaData) {
         if (!(meta instanceof SkullMeta skullMeta)) return;
 
-        if (metaData.startsWith("SKULL_OWNER:")) {
+        if (metaData.startsWith("SKULL_OWNER:") && !skullMeta.hasOwner()) {
             skullMeta.setOwner(metaData.substring(12));
         }
     }

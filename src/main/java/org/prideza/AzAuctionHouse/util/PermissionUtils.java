@@ -113,6 +113,7 @@ public class PermissionUtils {
         
         // Keep the highest numeric limit found
         List<String> permissions = player.getEffectivePermissions().stream()
+                .filter(PermissionAttachmentInfo::getValue)
                 .map(perm -> perm.getPermission())
                 .filter(perm -> perm.startsWith("azah.sell."))
                 .toList();
@@ -145,6 +146,7 @@ public class PermissionUtils {
         
         // Check for duration permissions
         List<String> permissions = player.getEffectivePermissions().stream()
+                .filter(PermissionAttachmentInfo::getValue)
                 .map(perm -> perm.getPermission())
                 .filter(perm -> perm.startsWith("azah.duration."))
                 .toList();
@@ -270,6 +272,7 @@ public class PermissionUtils {
         List<String> permissions = new ArrayList<>();
         
         player.getEffectivePermissions().stream()
+                .filter(PermissionAttachmentInfo::getValue)
                 .map(perm -> perm.getPermission())
                 .filter(perm -> perm.startsWith("azah."))
                 .sorted()
@@ -303,7 +306,7 @@ public class PermissionUtils {
      */
     public static boolean hasAnyAuctionPermissions(Player player) {
         return player.getEffectivePermissions().stream()
-                .anyMatch(perm -> perm.getPermission().startsWith("azah."));
+                .anyMatch(perm -> perm.getValue() && perm.getPermission().startsWith("azah."));
     }
     
     /**
@@ -315,7 +318,7 @@ public class PermissionUtils {
         
         for (PermissionAttachmentInfo perm : player.getEffectivePermissions()) {
             String perm_name = perm.getPermission();
-            if (perm_name.startsWith("azah.sell.")) {
+            if (perm.getValue() && perm_name.startsWith("azah.sell.")) {
                 Matcher matcher = SELL_LIMIT_PATTERN.matcher(perm_name);
                 if (matcher.matches()) {
                     try {

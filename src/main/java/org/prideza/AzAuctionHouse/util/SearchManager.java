@@ -2,11 +2,11 @@ package org.prideza.AzAuctionHouse.util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
@@ -24,7 +24,7 @@ public class SearchManager implements Listener {
     
     public SearchManager(Main plugin) {
         this.plugin = plugin;
-        this.playersSearching = new HashSet<>();
+        this.playersSearching = ConcurrentHashMap.newKeySet();
         this.enchantmentDisplayNames = initEnchantmentDisplayNames();
     }
     
