@@ -292,12 +292,12 @@ public class ImportExportManager {
 
     private void exportToCsv(List<AuctionItem> items, File file) throws IOException {
         try (FileWriter writer = new FileWriter(file, StandardCharsets.UTF_8)) {
+            String delimiter = config.getString("export.formats.csv.delimiter", ",");
             // Write header
             if (config.getBoolean("export.formats.csv.include-headers", true)) {
-                writer.write("ID,Seller,Price,Timestamp,Expiration,ItemType,Amount\n".replace(",", config.getString("export.formats.csv.delimiter", ",")));
+                writer.write("ID,Seller,Price,Timestamp,Expiration,ItemType,Amount\n".replace(",", delimiter));
             }
 
-            String delimiter = config.getString("export.formats.csv.delimiter", ",");
             for (AuctionItem item : items) {
                 writer.write(String.join(delimiter,
                         item.getItemUUID().toString(),
