@@ -382,7 +382,7 @@ public class AuctionCommand implements CommandExecutor {
 
     private void showHelp(Player player) {
         // Use configured help messages
-        java.util.List<String> helpMessages = plugin.getMessageList("help.messages");
+        List<String> helpMessages = plugin.getMessageList("help.messages");
         if (helpMessages != null && !helpMessages.isEmpty()) {
             for (String message : helpMessages) {
                 player.sendMessage(plugin.translateColorCodesForChat(message));

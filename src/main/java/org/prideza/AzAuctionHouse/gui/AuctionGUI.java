@@ -22,7 +22,7 @@ public class AuctionGUI {
     
     private final Main plugin;
     private final int page;
-    private final List<org.prideza.AzAuctionHouse.util.AuctionItem> items;
+    private final List<AuctionItem> items;
     private final String titlePath;
     
     // Inventory slot layout constants
@@ -42,7 +42,7 @@ public class AuctionGUI {
         this.titlePath = "titles.auction";
     }
     
-    public AuctionGUI(Main plugin, int page, List<org.prideza.AzAuctionHouse.util.AuctionItem> customItems) {
+    public AuctionGUI(Main plugin, int page, List<AuctionItem> customItems) {
         this.plugin = plugin;
         this.page = page;
         this.items = new ArrayList<>(customItems);
@@ -55,7 +55,7 @@ public class AuctionGUI {
         Inventory inventory = Bukkit.createInventory(null, 54, title);
         
         // Filter out expired items from display
-        List<org.prideza.AzAuctionHouse.util.AuctionItem> validItems = items.stream()
+        List<AuctionItem> validItems = items.stream()
             .filter(item -> !item.isExpired())
             .toList();
         
@@ -72,7 +72,7 @@ public class AuctionGUI {
         
         // Add auction items to slots 0-44
         for (int i = startIndex; i < endIndex; i++) {
-            org.prideza.AzAuctionHouse.util.AuctionItem auctionItem = validItems.get(i);
+            AuctionItem auctionItem = validItems.get(i);
             ItemStack displayItem = createAuctionItemDisplay(auctionItem, player);
             int slot = i - startIndex; // Slots 0-44
             inventory.setItem(slot, displayItem);
@@ -93,7 +93,7 @@ public class AuctionGUI {
         plugin.getLiveCountdownManager().startCountdown(player, page);
     }
     
-    private ItemStack createAuctionItemDisplay(org.prideza.AzAuctionHouse.util.AuctionItem auctionItem, Player viewer) {
+    private ItemStack createAuctionItemDisplay(AuctionItem auctionItem, Player viewer) {
         ItemStack displayItem = auctionItem.getItem().clone();
         ItemMeta meta = displayItem.getItemMeta();
         
@@ -271,7 +271,7 @@ public class AuctionGUI {
         return page;
     }
     
-    public List<org.prideza.AzAuctionHouse.util.AuctionItem> getItems() {
+    public List<AuctionItem> getItems() {
         return items;
     }
     

@@ -42,7 +42,7 @@ public class CategoryFilterGUI {
             ItemStack item = new ItemStack(materials[i]);
             ItemMeta meta = item.getItemMeta();
             meta.setDisplayName(names[i]);
-            meta.setLore(java.util.List.of("§7Click to filter by category"));
+            meta.setLore(List.of("§7Click to filter by category"));
             item.setItemMeta(meta);
             inv.setItem(i, item);
         }

@@ -49,7 +49,7 @@ public class FilterGUI {
         ItemStack backItem = new ItemStack(Material.RED_SHULKER_BOX);
         ItemMeta backMeta = backItem.getItemMeta();
         backMeta.setDisplayName(""); // Back button name
-        backMeta.setLore(java.util.List.of(""));
+        backMeta.setLore(List.of(""));
         backItem.setItemMeta(backMeta);
         inventory.setItem(27, backItem); // Bottom-left
         
@@ -57,7 +57,7 @@ public class FilterGUI {
         ItemStack clearItem = new ItemStack(Material.LIME_SHULKER_BOX);
         ItemMeta clearMeta = clearItem.getItemMeta();
         clearMeta.setDisplayName(""); // Clear filter button name
-        clearMeta.setLore(java.util.List.of(""));
+        clearMeta.setLore(List.of(""));
         clearItem.setItemMeta(clearMeta);
         inventory.setItem(35, clearItem); // Bottom-right
         
@@ -78,7 +78,7 @@ public class FilterGUI {
         meta.setDisplayName(displayName);
         
         // Configure lore
-        java.util.List<String> lore = java.util.List.of(
+        List<String> lore = List.of(
             "",
             "" + getFilterDescription(filterType),
             "",

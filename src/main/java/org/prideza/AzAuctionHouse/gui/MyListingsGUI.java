@@ -48,7 +48,7 @@ public class MyListingsGUI {
             ItemMeta noListingsMeta = noListings.getItemMeta();
             noListingsMeta.setDisplayName(plugin.getGUIConfigManager().getMessage("MyListingsGUI", "items.no-listings", ""));
             noListingsMeta.setLore(plugin.getGUIConfigManager().getMessageList("MyListingsGUI", "lore.no-listings-lore", 
-                java.util.List.of("", "")));
+                List.of("", "")));
             noListings.setItemMeta(noListingsMeta);
             inventory.setItem(22, noListings); // Center of GUI
         } else {
@@ -73,7 +73,7 @@ public class MyListingsGUI {
         ItemStack backItem = new ItemStack(Material.BARRIER);
         ItemMeta backMeta = backItem.getItemMeta();
         backMeta.setDisplayName(""); // Back button name
-        backMeta.setLore(java.util.List.of("")); // Back button lore
+        backMeta.setLore(List.of("")); // Back button lore
         backItem.setItemMeta(backMeta);
         inventory.setItem(53, backItem);
         
@@ -89,7 +89,7 @@ public class MyListingsGUI {
         ItemStack backItem = new ItemStack(Material.RED_SHULKER_BOX);
         ItemMeta backMeta = backItem.getItemMeta();
         backMeta.setDisplayName(""); // Back button name
-        backMeta.setLore(java.util.List.of(""));
+        backMeta.setLore(List.of(""));
         backItem.setItemMeta(backMeta);
         inventory.setItem(49, backItem);
         
@@ -97,7 +97,7 @@ public class MyListingsGUI {
         ItemStack refreshItem = new ItemStack(Material.REPEATER);
         ItemMeta refreshMeta = refreshItem.getItemMeta();
         refreshMeta.setDisplayName(""); // Refresh button name
-        refreshMeta.setLore(java.util.List.of(""));
+        refreshMeta.setLore(List.of(""));
         refreshItem.setItemMeta(refreshMeta);
         inventory.setItem(50, refreshItem);
         
@@ -106,10 +106,10 @@ public class MyListingsGUI {
         ItemMeta nextMeta = nextItem.getItemMeta();
         if (hasNextPage) {
             nextMeta.setDisplayName(""); // Next page button name
-            nextMeta.setLore(java.util.List.of(""));
+            nextMeta.setLore(List.of(""));
         } else {
             nextMeta.setDisplayName("");
-            nextMeta.setLore(java.util.List.of(""));
+            nextMeta.setLore(List.of(""));
         }
         nextItem.setItemMeta(nextMeta);
         inventory.setItem(51, nextItem);
@@ -124,7 +124,7 @@ public class MyListingsGUI {
             lore.addAll(meta.getLore());
         }
         
-        lore.addAll(plugin.getGUIConfigManager().getMessageList("MyListingsGUI", "lore.my-item-lore", java.util.List.of(
+        lore.addAll(plugin.getGUIConfigManager().getMessageList("MyListingsGUI", "lore.my-item-lore", List.of(
             "",
             "",
             "",
@@ -154,7 +154,7 @@ public class MyListingsGUI {
             ItemStack prevItem = new ItemStack(Material.RED_SHULKER_BOX);
             ItemMeta prevMeta = prevItem.getItemMeta();
             prevMeta.setDisplayName(plugin.getGUIConfigManager().getMessage("MyListingsGUI", "items.prev-page", ""));
-            prevMeta.setLore(java.util.List.of("", ""));
+            prevMeta.setLore(List.of("", ""));
             prevItem.setItemMeta(prevMeta);
             inventory.setItem(49, prevItem);
         }
@@ -164,7 +164,7 @@ public class MyListingsGUI {
             ItemStack nextItem = new ItemStack(Material.LIME_SHULKER_BOX);
             ItemMeta nextMeta = nextItem.getItemMeta();
             nextMeta.setDisplayName(plugin.getGUIConfigManager().getMessage("MyListingsGUI", "items.next-page", ""));
-            nextMeta.setLore(java.util.List.of(""));
+            nextMeta.setLore(List.of(""));
             nextItem.setItemMeta(nextMeta);
             inventory.setItem(51, nextItem);
         }
@@ -173,7 +173,7 @@ public class MyListingsGUI {
         ItemStack refreshItem = new ItemStack(Material.REPEATER);
         ItemMeta refreshMeta = refreshItem.getItemMeta();
         refreshMeta.setDisplayName(plugin.getGUIConfigManager().getMessage("MyListingsGUI", "items.refresh", ""));
-        refreshMeta.setLore(plugin.getGUIConfigManager().getMessageList("MyListingsGUI", "lore.refresh-lore", java.util.List.of("", "")));
+        refreshMeta.setLore(plugin.getGUIConfigManager().getMessageList("MyListingsGUI", "lore.refresh-lore", List.of("", "")));
         refreshItem.setItemMeta(refreshMeta);
         inventory.setItem(50, refreshItem);
     }

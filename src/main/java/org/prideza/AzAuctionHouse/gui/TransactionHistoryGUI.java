@@ -50,7 +50,7 @@ public class TransactionHistoryGUI {
         String title = plugin.getGUIConfigManager().getMessage("TransactionHistoryGUI", "titles.transaction-history", "");
         Inventory inventory = Bukkit.createInventory(null, 54, title);
 
-        List<org.prideza.AzAuctionHouse.util.Transaction> playerTransactions = plugin.getDatabaseManager().getTransactionsByPlayer(player.getUniqueId());
+        List<Transaction> playerTransactions = plugin.getDatabaseManager().getTransactionsByPlayer(player.getUniqueId());
         
         if (playerTransactions.isEmpty()) {
             ItemStack noTransactions = new ItemStack(Material.BARRIER);
@@ -66,7 +66,7 @@ public class TransactionHistoryGUI {
             boolean hasPrevPage = page > 0;
             
             for (int i = startIndex; i < endIndex; i++) {
-                org.prideza.AzAuctionHouse.util.Transaction transaction = playerTransactions.get(i);
+                Transaction transaction = playerTransactions.get(i);
                 ItemStack displayItem = createTransactionDisplay(transaction, player);
                 inventory.setItem(i - startIndex, displayItem);
             }
@@ -82,7 +82,7 @@ public class TransactionHistoryGUI {
         int itemsSold = 0;
         int itemsBought = 0;
         
-        for (org.prideza.AzAuctionHouse.util.Transaction transaction : playerTransactions) {
+        for (Transaction transaction : playerTransactions) {
             if (transaction.getSellerId().equals(player.getUniqueId())) {
                 totalEarnings += transaction.getPrice();
                 itemsSold++;
@@ -162,7 +162,7 @@ public class TransactionHistoryGUI {
      * @param viewer The player viewing the transaction
      * @return The formatted display item
      */
-    private ItemStack createTransactionDisplay(org.prideza.AzAuctionHouse.util.Transaction transaction, Player viewer) {
+    private ItemStack createTransactionDisplay(Transaction transaction, Player viewer) {
         ItemStack displayItem = transaction.getItem().clone();
         ItemMeta meta = displayItem.getItemMeta();
 

@@ -512,16 +512,16 @@ public class AuctionManager {
     }
 
     // Sort mode management
-    public String getSortMode(org.bukkit.entity.Player player) {
+    public String getSortMode(Player player) {
         return sortModePreferences.getOrDefault(player.getUniqueId(), "time_newest");
     }
 
-    public void setSortMode(org.bukkit.entity.Player player, String mode) {
+    public void setSortMode(Player player, String mode) {
         sortModePreferences.put(player.getUniqueId(), mode);
         savePlayerPreferences();
     }
 
-    public String cycleSortModeForward(org.bukkit.entity.Player player) {
+    public String cycleSortModeForward(Player player) {
         String currentMode = getSortMode(player);
         String nextMode;
 
@@ -547,7 +547,7 @@ public class AuctionManager {
         return nextMode;
     }
 
-    public String cycleSortModeBackward(org.bukkit.entity.Player player) {
+    public String cycleSortModeBackward(Player player) {
         String currentMode = getSortMode(player);
         String nextMode;
 
@@ -573,17 +573,17 @@ public class AuctionManager {
         return nextMode;
     }
 
-    public List<AuctionItem> getSortedItems(org.bukkit.entity.Player player) {
+    public List<AuctionItem> getSortedItems(Player player) {
         List<AuctionItem> validItems = getAllItems().stream()
                 .filter(item -> !item.isExpired())
-                .collect(java.util.stream.Collectors.toList());
+                .collect(Collectors.toList());
 
         // Apply filter
         String playerFilter = FilterGUI.getPlayerFilter(player);
         if (playerFilter != null && !"ALL".equals(playerFilter)) {
             validItems = validItems.stream()
                     .filter(item -> FilterGUI.matchesFilter(item.getItem(), playerFilter))
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
         }
 
         String sortMode = getSortMode(player);
