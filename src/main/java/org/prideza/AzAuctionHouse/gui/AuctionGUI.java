@@ -163,10 +163,10 @@ public class AuctionGUI {
             "§7ᴄᴜʀʀᴇɴᴛ: §e" + getSortDisplayName(currentSort),
             "",
             "§7ᴏʀᴅᴇʀs:",
-            getSortOptionDisplay("time_newest", currentSort) + "",
-            getSortOptionDisplay("time_oldest", currentSort) + "",
-            getSortOptionDisplay("price_highest", currentSort) + "",
-            getSortOptionDisplay("price_lowest", currentSort) + "",
+            getSortOptionDisplay("time_newest", currentSort),
+            getSortOptionDisplay("time_oldest", currentSort),
+            getSortOptionDisplay("price_highest", currentSort),
+            getSortOptionDisplay("price_lowest", currentSort),
             "",
             "§eʟᴇғᴛ ᴄʟɪᴄᴋ §7ғᴏʀ ᴛʜᴇ ɴᴇxᴛ ᴏʀᴅᴇʀ",
             "§eʀɪɢʜᴛ ᴄʟɪᴄᴋ §7ғᴏʀ ᴛʜᴇ ᴘʀᴇᴠɪᴏᴜs ᴏʀᴅᴇʀ",
@@ -256,13 +256,13 @@ public class AuctionGUI {
         long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds) % 60;
         
         if (days > 0) {
-            return "" + days + "d " + hours + "h " + minutes + "m";
+            return days + "d " + hours + "h " + minutes + "m";
         } else if (hours > 0) {
-            return "" + hours + "h " + minutes + "m " + seconds + "s";
+            return hours + "h " + minutes + "m " + seconds + "s";
         } else if (minutes > 0) {
-            return "" + minutes + "m " + seconds + "s";
+            return minutes + "m " + seconds + "s";
         } else {
-            return "" + seconds + "s";
+            return seconds + "s";
         }
     }
     

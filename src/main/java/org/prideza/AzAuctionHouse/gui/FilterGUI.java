@@ -80,7 +80,7 @@ public class FilterGUI {
         // Configure lore
         List<String> lore = List.of(
             "",
-            "" + getFilterDescription(filterType),
+            getFilterDescription(filterType),
             "",
             isSelected ? "" : ""
         );
