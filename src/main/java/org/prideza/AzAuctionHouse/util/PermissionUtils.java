@@ -317,15 +317,15 @@ public class PermissionUtils {
         String permission = "azah.sell.1";
         
         for (PermissionAttachmentInfo perm : player.getEffectivePermissions()) {
-            String perm_name = perm.getPermission();
-            if (perm.getValue() && perm_name.startsWith("azah.sell.")) {
-                Matcher matcher = SELL_LIMIT_PATTERN.matcher(perm_name);
+            String permissionName = perm.getPermission();
+            if (perm.getValue() && permissionName.startsWith("azah.sell.")) {
+                Matcher matcher = SELL_LIMIT_PATTERN.matcher(permissionName);
                 if (matcher.matches()) {
                     try {
                         int limit = Integer.parseInt(matcher.group(1));
                         if (limit > highest) {
                             highest = limit;
-                            permission = perm_name;
+                            permission = permissionName;
                         }
                     } catch (NumberFormatException ignored) {
                         // Invalid number, skip
