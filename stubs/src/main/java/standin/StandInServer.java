@@ -78,7 +78,7 @@ import net.milkbowl.vault.economy.Economy;
  * A stand-in Minecraft server: loads plug-ins (plugin.yml, main class, data folder
  * plugins/&lt;name&gt;, commands and permissions), runs the scheduler on ticks, dispatches events,
  * keeps players and their inventories, and provides an in-memory economy through the services
- * manager. Driven by console lines (see HOST.md): {@link #main} reads them from standard input at
+ * manager. Driven by console lines (see the README): {@link #main} reads them from standard input at
  * 20 ticks a second; tests call {@link #run} and {@link #tick} in-process.
  */
 public final class StandInServer implements Server {
@@ -330,7 +330,7 @@ public final class StandInServer implements Server {
 
     // ---------------------------------------------------------------- console lines
 
-    /** One console line (HOST.md), then one tick. */
+    /** One console line (see the README), then one tick. */
     public void run(String line) {
         process(line);
         tick(1);

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P3 buy, P4 fast buy and the purchase's refusals */
+/** Buy, fast buy and the purchase's refusals */
 class BuyTest extends ServerHarness {
 
     @BeforeEach

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P12 help, P13 reload, P14 info */
+/** Help, reload, info */
 class CommandTest extends ServerHarness {
 
     @BeforeEach

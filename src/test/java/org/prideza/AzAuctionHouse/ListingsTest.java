@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P9 shulker preview, P10 my listings, P11 expired items */
+/** Shulker preview, my listings, expired items */
 class ListingsTest extends ServerHarness {
 
     @BeforeEach

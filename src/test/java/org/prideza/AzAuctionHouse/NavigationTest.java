@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P5 sort, P6 filter, P7 search, P8 pages */
+/** Sort, filter, search, pages */
 class NavigationTest extends ServerHarness {
 
     @BeforeEach

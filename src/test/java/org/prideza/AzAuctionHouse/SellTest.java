@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P1 browse, P2 sell and the sale's refusals */
+/** Browse, sell and the sale's refusals */
 class SellTest extends ServerHarness {
 
     @BeforeEach

@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import standin.StandInServer;
 
 /**
- * Runs the plug-in in the stand-in server and drives it with console lines, as HOST.md describes
+ * Runs the plug-in in the stand-in server and drives it with console lines, as the README describes
  */
 abstract class ServerHarness {
 
