@@ -19,7 +19,6 @@ class SellTest extends ServerHarness {
     @Test
     void listingShowsWithPriceSellerAndTimeLeftAndRefreshes() throws InterruptedException {
         sell("Seller", "DIAMOND 3", "100 1h");
-        Thread.sleep(2);
         String house = printed("Buyer /ah", "view Buyer");
 
         assertTrue(house.contains("== ᴀᴜᴄᴛɪᴏɴ ʜᴏᴜsᴇ - Page 1"), house);

@@ -64,14 +64,14 @@ abstract class ServerHarness {
         return output.toString(StandardCharsets.UTF_8);
     }
 
-    /** The player lists what give puts in their hand (e.g. "DIAMOND 3") and confirms, a millisecond after the last listing */
+    /** The player lists what give puts in their hand (e.g. "DIAMOND 3") and confirms; a millisecond passes after the listing */
     void sell(String player, String item, String price) {
+        run("give " + player + " " + item, player + " /ah sell " + price, "click " + player + " 11");
         try {
             Thread.sleep(2);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        run("give " + player + " " + item, player + " /ah sell " + price, "click " + player + " 11");
     }
 
     /** Stops the server, sets the listings of each material to have expired that long ago on disk, starts again */
